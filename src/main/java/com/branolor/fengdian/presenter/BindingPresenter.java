@@ -1,14 +1,14 @@
 package com.branolor.fengdian.presenter;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 
 import com.branolor.fengdian.R;
 import com.branolor.fengdian.util.AppLog;
 import com.branolor.fengdian.util.ToastUtils;
-import com.branolor.fengdian.util.store.UserDataStore;
+import com.branolor.fengdian.util.data.UserDataStore;
 import com.branolor.fengdian.base.BasePresenter;
-import com.branolor.fengdian.model.api.elec.ElecApi;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.model.bean.base.GsonListResult;
 import com.branolor.fengdian.model.bean.base.GsonObjectResult;
 import com.branolor.fengdian.model.bean.base.UserBindingsBean;
@@ -16,23 +16,23 @@ import com.branolor.fengdian.model.bean.base.UsersAppBean;
 import com.branolor.fengdian.model.bean.postvp.OpenUserArg;
 import com.branolor.fengdian.model.utils.common.OkUtils;
 
-import d.a.b.a_2;
-import d.d.p;
-import d.i.c_2;
-import d.l.b_2;
-import d.n;
-import d.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Drives login by open id, loading the user's bindings and binding a user, for one activity.
  */
 public class BindingPresenter extends BasePresenter {
     private final String logTag = getClass().getSimpleName();
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private Activity activity;
     private BindingCallback callback;
 
-    public BindingPresenter(b_2 subscriptions, Activity activity) {
+    public BindingPresenter(CompositeSubscription subscriptions, Activity activity) {
         this.subscriptions = subscriptions;
         this.activity = activity;
     }
@@ -46,20 +46,20 @@ public class BindingPresenter extends BasePresenter {
     }
 
     public void loginByOpenId(OpenUserArg loginInfo) {
-        o subscription = ElecApi.getElecUser().onElecUserLoginByOpenidResult(loginInfo)
-                .d(c_2.e())
-                .a(a_2.a())
+        Subscription subscription = ElecApiClient.getElecUser().onElecUserLoginByOpenidResult(loginInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 //过滤非正常状态
-                .l(new p<GsonObjectResult<UsersAppBean>, Boolean>() {
+                .filter(new Func1<GsonObjectResult<UsersAppBean>, Boolean>() {
                     @Override
-                    @ae(b = 17)
+                    @RequiresApi(api = 17)
                     public Boolean call(GsonObjectResult<UsersAppBean> res) {
                         // Returns false once the activity is no longer live, so later steps do not
                         // touch a finished screen.
                         return OkUtils.isActivityLive(activity);
                     }
                 })
-                .b(new n<GsonObjectResult<UsersAppBean>>() {
+                .subscribe(new Subscriber<GsonObjectResult<UsersAppBean>>() {
                     @Override
                     public void onCompleted() {
                         AppLog.log(logTag, "onCompleted===>");
@@ -81,7 +81,7 @@ public class BindingPresenter extends BasePresenter {
                     }
                 });
         // The subscription goes to the holder supplied by the caller, not to a field owned here.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void loadBindings() {
@@ -89,18 +89,18 @@ public class BindingPresenter extends BasePresenter {
         // never called.
         if (!OkUtils.checkNetState(activity))
             return;
-        o subscription = ElecApi.getElecUser().onElecGetBingResult()
-                .d(c_2.e())
-                .a(a_2.a())
+        Subscription subscription = ElecApiClient.getElecUser().onElecGetBingResult()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 //过滤非正常状态
-                .l(new p<GsonListResult<UserBindingsBean>, Boolean>() {
+                .filter(new Func1<GsonListResult<UserBindingsBean>, Boolean>() {
                     @Override
-                    @ae(b = 17)
+                    @RequiresApi(api = 17)
                     public Boolean call(GsonListResult<UserBindingsBean> res) {
                         return OkUtils.isActivityLive(activity);
                     }
                 })
-                .b(new n<GsonListResult<UserBindingsBean>>() {
+                .subscribe(new Subscriber<GsonListResult<UserBindingsBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -126,22 +126,22 @@ public class BindingPresenter extends BasePresenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void bindUser(OpenUserArg req) {
-        o subscription = ElecApi.getElecUser().onElecSetBingResult(req)
-                .d(c_2.e())
-                .a(a_2.a())
+        Subscription subscription = ElecApiClient.getElecUser().onElecSetBingResult(req)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 //过滤非正常状态
-                .l(new p<GsonObjectResult<Boolean>, Boolean>() {
+                .filter(new Func1<GsonObjectResult<Boolean>, Boolean>() {
                     @Override
-                    @ae(b = 17)
+                    @RequiresApi(api = 17)
                     public Boolean call(GsonObjectResult<Boolean> res) {
                         return OkUtils.isActivityLive(activity);
                     }
                 })
-                .b(new n<GsonObjectResult<Boolean>>() {
+                .subscribe(new Subscriber<GsonObjectResult<Boolean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -166,7 +166,7 @@ public class BindingPresenter extends BasePresenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public interface BindingCallback {

@@ -1,27 +1,30 @@
 package com.branolor.fengdian.presenter;
 
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 
 import com.branolor.fengdian.MyApplication;
 import com.branolor.fengdian.R;
 import com.branolor.fengdian.base.BasePresenter;
 import com.branolor.fengdian.controller.fragment.FocusFragment;
-import com.branolor.fengdian.utils.AppLog;
-import com.branolor.fengdian.utils.ToastUtils;
-import com.branolor.fengdian.utils.storage.NewsCache;
-import com.branolor.fengdian.model.api.elec.ElecApiManager;
+import com.branolor.fengdian.util.AppLog;
+import com.branolor.fengdian.util.ToastUtils;
+import com.branolor.fengdian.util.data.NewsCache;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.model.bean.base.GsonObjectResult;
 import com.branolor.fengdian.model.bean.base.ItemsBean;
 import com.branolor.fengdian.model.bean.base.Pager;
 import com.branolor.fengdian.model.bean.vp.GetNewsListVP;
 import com.branolor.fengdian.model.utils.common.LogUtils;
 import com.branolor.fengdian.model.utils.common.OkUtils;
-import com.branolor.fengdian.view.adapter.list.news.NewsAdapter;
+import com.branolor.fengdian.view.adapter.main.list.NewsAdapter;
 
-import d.d.p;
-import d.n;
-import d.o;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,12 +40,12 @@ public class FocusPresenter extends BasePresenter{
     private FocusFragment controller;
     private NewsAdapter adapter;
     private Listener listener;
-    private d.l.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private int channelId;//频道id
     public int maxId = 0;
     public int minId = 0;
     private GetNewsListVP listParams;//文章列表请求参数
-    public FocusPresenter(d.l.b_2 subscriptions, FocusFragment controller, NewsAdapter adapter, Listener listener, int channelId) {
+    public FocusPresenter(CompositeSubscription subscriptions, FocusFragment controller, NewsAdapter adapter, Listener listener, int channelId) {
         this.subscriptions = subscriptions;
         this.controller = controller;
         this.adapter = adapter;
@@ -56,7 +59,7 @@ public class FocusPresenter extends BasePresenter{
     }
 
     @Override
-    public void load() {
+    public void loadData() {
 
         if (!OkUtils.checkNetState(MyApplication.getContext())){
             //没联网，获取数据库缓存数据
@@ -78,14 +81,14 @@ public class FocusPresenter extends BasePresenter{
             prepareParams();
             // prepareParams must run before this line, because the url is built from listParams.
             // It sets maxId, minId, page size and isUp 2.
-            HashMap<String, String> actionParam = ElecApiManager.buildElecGetNewsListUrl(listParams);
-            o newsSubscription = ElecApiManager
+            HashMap<String, String> actionParam = ElecApiClient.buildElecGetNewsListUrl(listParams);
+            Subscription newsSubscription = ElecApiClient
                     .getElecNews()
                     .onElecGetNewsListResult(actionParam)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<Pager<ItemsBean>>, Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<Pager<ItemsBean>>, Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<Pager<ItemsBean>> result) {
                             // The result itself is not looked at; the answer depends only on
@@ -93,7 +96,7 @@ public class FocusPresenter extends BasePresenter{
                             return OkUtils.isFragmentLive(controller.getActivity(), controller);
                         }
                     })
-                    .b(new n<GsonObjectResult<Pager<ItemsBean>>>() {
+                    .subscribe(new Subscriber<GsonObjectResult<Pager<ItemsBean>>>() {
                         @Override
                         public void onCompleted() {
                             LogUtils.i(TAG, "onCompleted===>");
@@ -117,7 +120,7 @@ public class FocusPresenter extends BasePresenter{
                             // dated items. The id range is updated from the same list before it is
                             // saved.
                             applyLoadDate("2",items);
-                            // Replaces the whole list, while loadMore and loadNewer add to it.
+                            // Replaces the whole list, while refresh and loadMore add to it.
                             adapter.setItems(items);
                             controller.refreshCount = items.size();
                             controller.finishRefresh();
@@ -126,13 +129,13 @@ public class FocusPresenter extends BasePresenter{
 
                         }
                     });
-            subscriptions.a(newsSubscription);
+            subscriptions.add(newsSubscription);
 
         }
     }
 
     @Override
-    public void loadMore() {
+    public void refresh() {
 
         if (!OkUtils.checkNetState(MyApplication.getContext())) {
             ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
@@ -140,21 +143,21 @@ public class FocusPresenter extends BasePresenter{
         } else {
             // Direction 2 sends isUp 2, the same value a full load sends.
             prepareDirectionParams(2);
-            HashMap<String, String> actionParam = ElecApiManager
+            HashMap<String, String> actionParam = ElecApiClient
                     .buildElecGetNewsListUrl(listParams);
-            o newsSubscription = ElecApiManager
+            Subscription newsSubscription = ElecApiClient
                     .getElecNews()
                     .onElecGetNewsListResult(actionParam)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<Pager<ItemsBean>>, Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<Pager<ItemsBean>>, Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<Pager<ItemsBean>> result) {
                             return OkUtils.isFragmentLive(controller.getActivity(), controller);
                         }
                     })
-                    .b(new n<GsonObjectResult<Pager<ItemsBean>>>() {
+                    .subscribe(new Subscriber<GsonObjectResult<Pager<ItemsBean>>>() {
                         @Override
                         public void onCompleted() {
                             LogUtils.i(TAG, "Subscriber===>onCompleted===>");
@@ -187,7 +190,6 @@ public class FocusPresenter extends BasePresenter{
                             } else {
                                 controller.refreshCount = 0;
                             }
-                            controller.refreshCount = items.size();
                             controller.finishRefresh();
                             // Runs even when nothing was added on top, so the id range and the
                             // cache still take in these items.
@@ -195,12 +197,12 @@ public class FocusPresenter extends BasePresenter{
                             NewsCache.saveNews(items, channelId);
                         }
                     });
-            subscriptions.a(newsSubscription);
+            subscriptions.add(newsSubscription);
         }
     }
 
     @Override
-    public void loadNewer() {
+    public void loadMore() {
         if (!OkUtils.checkNetState(MyApplication.getContext())){
             //没联网，获取数据库缓存数据
             List<ItemsBean> newerCacheData = NewsCache.getMoreNews(channelId, adapter.getPagingKey());
@@ -219,20 +221,20 @@ public class FocusPresenter extends BasePresenter{
             //联网了，从后台加载数据
             prepareDirectionParams(1);
             // prepareDirectionParams(1) has set isUp 1 and page size 15, whatever the channel.
-            HashMap<String, String> actionParam = ElecApiManager.buildElecGetNewsListUrl(listParams);
-            o newsSubscription = ElecApiManager
+            HashMap<String, String> actionParam = ElecApiClient.buildElecGetNewsListUrl(listParams);
+            Subscription newsSubscription = ElecApiClient
                     .getElecNews()
                     .onElecGetNewsListResult(actionParam)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<Pager<ItemsBean>>, Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<Pager<ItemsBean>>, Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<Pager<ItemsBean>> result) {
                             return OkUtils.isFragmentLive(controller.getActivity(), controller);
                         }
                     })
-                    .b(new n<GsonObjectResult<Pager<ItemsBean>>>() {
+                    .subscribe(new Subscriber<GsonObjectResult<Pager<ItemsBean>>>() {
                         @Override
                         public void onCompleted() {
                             LogUtils.i(TAG, "Subscriber===>onCompleted===>");
@@ -260,7 +262,7 @@ public class FocusPresenter extends BasePresenter{
                             NewsCache.saveNews(itemsBeen, channelId);
                         }
                     });
-            subscriptions.a(newsSubscription);
+            subscriptions.add(newsSubscription);
         }
     }
 
@@ -366,7 +368,7 @@ public class FocusPresenter extends BasePresenter{
         } else if (result.getStatus().getCode() != 200) {
             controller.refreshCount = 0;
             controller.finishRefresh();
-            ToastUtils.showMessage(R.mipmap.toast_warn_icon, result.getStatus().getMessage());
+            ToastUtils.show(R.mipmap.toast_warn_icon, result.getStatus().getMessage());
             return true;
         } else {
             if (result.getData().getReset() == 1) {

@@ -3,19 +3,22 @@ package com.branolor.fengdian.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 
 import com.branolor.fengdian.R;
 import com.branolor.fengdian.base.BasePresenter;
-import com.branolor.fengdian.utils.ToastUtils;
-import com.branolor.fengdian.model.api.elec.ElecApiManager;
+import com.branolor.fengdian.util.ToastUtils;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.model.bean.base.GsonObjectResult;
 import com.branolor.fengdian.model.utils.common.LogUtils;
 import com.branolor.fengdian.model.utils.common.OkUtils;
 
-import d.d.p;
-import d.n;
-import d.o;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 
@@ -27,11 +30,11 @@ public class FollowsPresenter extends BasePresenter {
 
     private static final String TAG = "FollowsPresenter";
     private Context context;
-    private d.l.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private AddCallback addCallback;
     private DelCallback delCallback;
 
-    public FollowsPresenter(d.l.b_2 subscriptions,Context context) {
+    public FollowsPresenter(CompositeSubscription subscriptions,Context context) {
         this.subscriptions = subscriptions;
         this.context = context;
     }
@@ -51,21 +54,21 @@ public class FollowsPresenter extends BasePresenter {
             /**
              * 联网，网络请求
              */
-            HashMap<String, String> actionParam = ElecApiManager.buildElecAddFollowsUrl(id);
-            o newssubscription = ElecApiManager
+            HashMap<String, String> actionParam = ElecApiClient.buildElecAddFollowsUrl(id);
+            Subscription newssubscription = ElecApiClient
                     .getElecFollows()
                     .onElecAddFollowsResult(actionParam)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<Boolean>,Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<Boolean>,Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<Boolean> result) {
                             // Throws ClassCastException if the context is not an Activity.
                             return OkUtils.isActivityLive((Activity) context);
                         }
                     })
-                    .b(new n<GsonObjectResult<Boolean>>() {
+                    .subscribe(new Subscriber<GsonObjectResult<Boolean>>() {
 
                         @Override
                         public void onCompleted() {
@@ -91,7 +94,7 @@ public class FollowsPresenter extends BasePresenter {
                             addCallback.onResult(result);
                         }
                     });
-            subscriptions.a(newssubscription);
+            subscriptions.add(newssubscription);
         }
     }
     public void setAddCallback(AddCallback addCallback) {
@@ -116,20 +119,20 @@ public class FollowsPresenter extends BasePresenter {
             /**
              * 联网，网络请求
              */
-            HashMap<String, String> actionParam = ElecApiManager.buildElecDelFollowsUrl(id);
-            o newssubscription = ElecApiManager
+            HashMap<String, String> actionParam = ElecApiClient.buildElecDelFollowsUrl(id);
+            Subscription newssubscription = ElecApiClient
                     .getElecFollows()
                     .onElecDelFollowsResult(actionParam)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<Boolean>,Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<Boolean>,Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<Boolean> result) {
                             return OkUtils.isActivityLive((Activity) context);
                         }
                     })
-                    .b(new n<GsonObjectResult<Boolean>>() {
+                    .subscribe(new Subscriber<GsonObjectResult<Boolean>>() {
 
                         @Override
                         public void onCompleted() {
@@ -151,7 +154,7 @@ public class FollowsPresenter extends BasePresenter {
                             delCallback.onResult(result);
                         }
                     });
-            subscriptions.a(newssubscription);
+            subscriptions.add(newssubscription);
         }
     }
     public void setDelCallback(DelCallback delCallback) {

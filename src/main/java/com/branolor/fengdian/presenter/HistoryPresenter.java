@@ -1,15 +1,15 @@
 package com.branolor.fengdian.presenter;
 
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 
 import com.branolor.fengdian.R;
 import com.branolor.fengdian.base.BasePresenter;
 import com.branolor.fengdian.controller.activity.mine.HistoryActivity;
-import com.branolor.fengdian.utils.AppLog;
-import com.branolor.fengdian.utils.ToastUtils;
-import com.branolor.fengdian.utils.storage.UserDataStore;
-import com.branolor.fengdian.model.api.elec.ElecApiManager;
+import com.branolor.fengdian.util.AppLog;
+import com.branolor.fengdian.util.ToastUtils;
+import com.branolor.fengdian.util.data.UserDataStore;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.model.bean.base.GsonObjectResult;
 import com.branolor.fengdian.model.bean.base.ItemsBean;
 import com.branolor.fengdian.model.bean.item2.GetHistoryItem;
@@ -18,8 +18,12 @@ import com.branolor.fengdian.model.utils.common.LogUtils;
 import com.branolor.fengdian.model.utils.common.OkUtils;
 import com.branolor.fengdian.view.adapter.list.mine.HistoryAdapter;
 
-import d.d.p;
-import d.o;
+import rx.functions.Func1;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.functions.Action1;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,10 +36,10 @@ public class HistoryPresenter extends BasePresenter {
     private static final String TAG = "HistoryPresenter";
     private HistoryActivity activity;
     private HistoryAdapter adapter;
-    private d.l.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     public int pageTotal;
 
-    public HistoryPresenter(HistoryActivity activity, HistoryAdapter adapter, d.l.b_2 subscriptions) {
+    public HistoryPresenter(HistoryActivity activity, HistoryAdapter adapter, CompositeSubscription subscriptions) {
         this.activity = activity;
         this.adapter = adapter;
         this.subscriptions = subscriptions;
@@ -60,21 +64,21 @@ public class HistoryPresenter extends BasePresenter {
                 activity.finishLoading();
                 return;
             }
-            HashMap<String, String> actionParam = ElecApiManager
+            HashMap<String, String> actionParam = ElecApiClient
                     .buildElecGetHistoryUrl(String.valueOf(page));
-            o subscription = ElecApiManager
+            Subscription subscription = ElecApiClient
                     .getElecClickHistory()
                     .onElecGetHistoryResult(actionParam)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<GetHistoryItem>, Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<GetHistoryItem>, Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<GetHistoryItem> result) {
                             return OkUtils.isActivityLive(activity);
                         }
                     })
-                    .b(new d.d.c_2<GsonObjectResult<GetHistoryItem>>() {
+                    .subscribe(new Action1<GsonObjectResult<GetHistoryItem>>() {
                         @Override
                         public void call(GsonObjectResult<GetHistoryItem> result) {
                             AppLog.log(TAG, "result.toJson(GetHistoryItem.class)--->" + result.toJson(GetHistoryItem.class));
@@ -86,7 +90,7 @@ public class HistoryPresenter extends BasePresenter {
                             } else if (result.getStatus().getCode() != 200) {
                                 // A non-200 code shows the empty view and the server's message.
                                 activity.setEmptyViewVisible(true);
-                                ToastUtils.showMessage(R.mipmap.toast_warn_icon, result.getStatus().getMessage());
+                                ToastUtils.show(R.mipmap.toast_warn_icon, result.getStatus().getMessage());
                             } else {
                                 // Updated on every success, so the next page request is bounded by
                                 // the latest count.
@@ -111,18 +115,18 @@ public class HistoryPresenter extends BasePresenter {
                                 activity.finishLoading();
                             }
                         }
-                    }, new d.d.c_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             // On error, loading ends, the empty view is shown, and the error
                             // message appears as a toast.
                             LogUtils.e(TAG, throwable.getMessage());
-                            ToastUtils.showMessage(R.mipmap.toast_warn_icon, throwable.getMessage());
+                            ToastUtils.show(R.mipmap.toast_warn_icon, throwable.getMessage());
                             activity.finishLoading();
                             activity.setEmptyViewVisible(true);
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -144,20 +148,20 @@ public class HistoryPresenter extends BasePresenter {
                     stringBuilder.append(id + ",");
                 }
             }
-            IdsVP params = ElecApiManager.buildElecBulkDelsUrl(stringBuilder.toString());
-            o subscription = ElecApiManager
+            IdsVP params = ElecApiClient.buildElecBulkDelsUrl(stringBuilder.toString());
+            Subscription subscription = ElecApiClient
                     .getElecClickHistory()
                     .onElecBulkDelsResult(params)
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a()) //观察者线程
-                    .l(new p<GsonObjectResult<Integer>, Boolean>() {
-                        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()) //观察者线程
+                    .filter(new Func1<GsonObjectResult<Integer>, Boolean>() {
+                        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         @Override
                         public Boolean call(GsonObjectResult<Integer> result) {
                             return OkUtils.isActivityLive(activity);
                         }
                     })
-                    .b(new d.d.c_2<GsonObjectResult<Integer>>() {
+                    .subscribe(new Action1<GsonObjectResult<Integer>>() {
                         @Override
                         public void call(GsonObjectResult<Integer> result) {
                             LogUtils.d(TAG, result.toString());
@@ -169,7 +173,7 @@ public class HistoryPresenter extends BasePresenter {
                             LogUtils.d(TAG, "mAdapter.getItems().size()--->"
                                     + adapter.getItems().size());
                         }
-                    }, new d.d.c_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             LogUtils.e(TAG, throwable.getMessage());
@@ -178,7 +182,7 @@ public class HistoryPresenter extends BasePresenter {
                             ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 }

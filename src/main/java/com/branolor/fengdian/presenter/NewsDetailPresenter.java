@@ -23,19 +23,22 @@ import com.branolor.fengdian.model.bean.postvp.IdsVP;
 import com.branolor.fengdian.model.bean.postvp.LongIntStringVP;
 import com.branolor.fengdian.model.utils.common.LogUtils;
 import com.branolor.fengdian.model.utils.common.OkUtils;
-import com.branolor.fengdian.utils.AppLog;
+import com.branolor.fengdian.util.AppLog;
 import com.branolor.fengdian.utils.DetailContentParser;
-import com.branolor.fengdian.utils.ToastUtils;
-import com.branolor.fengdian.utils.store.PreferenceStore;
-import com.branolor.fengdian.utils.store.UserDataStore;
+import com.branolor.fengdian.util.ToastUtils;
+import com.branolor.fengdian.util.data.PrefsCache;
+import com.branolor.fengdian.util.data.UserDataStore;
 import com.branolor.fengdian.view.adapter.news.detail.NewsDetailAdapter;
 
-import d.d.c_2;
-import d.d.p;
-import d.d.s;
-import d.h_2;
-import d.l.b_2;
-import d.o;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func4;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +53,7 @@ public class NewsDetailPresenter extends BasePresenter {
     private static final String TAG = "NewsDetailPresenter";
     private NewsDetailAdapter view;
     private NewsDetailActivity activity;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private long newsId;
     public NewsDetailItem newsDetail;
     private Pager<CommentBean> commentPage;
@@ -71,7 +74,7 @@ public class NewsDetailPresenter extends BasePresenter {
     public int commentCount, userId;
     private boolean following;
 
-    public NewsDetailPresenter(NewsDetailActivity activity, b_2 subscriptions, NewsDetailAdapter view, long newsId) {
+    public NewsDetailPresenter(NewsDetailActivity activity, CompositeSubscription subscriptions, NewsDetailAdapter view, long newsId) {
         this.activity = activity;
         this.subscriptions = subscriptions;
         this.view = view;
@@ -92,25 +95,25 @@ public class NewsDetailPresenter extends BasePresenter {
             maxCommentId = 0;
             // 获取新闻详情数据
             HashMap<String, String> paramsGetFun = ElecApiClient.buildElecGetNewsDetailUrl(newsId);
-            h_2<GsonObjectResult<NewsDetailItem>> callServer1 = ElecApiClient.getElecNews().onElecGetNewsDetailResult(paramsGetFun);
+            Observable<GsonObjectResult<NewsDetailItem>> callServer1 = ElecApiClient.getElecNews().onElecGetNewsDetailResult(paramsGetFun);
 
             //获取新闻广告
             HashMap<String, String> params = ElecApiClient.buildElecNewsDetailAdUrl(newsId);
-            h_2<GsonObjectResult<NewsListItem>> callServerDetailAd = ElecApiClient.getElecAd().onElecNewsDetailAdResult(params);
+            Observable<GsonObjectResult<NewsListItem>> callServerDetailAd = ElecApiClient.getElecAd().onElecNewsDetailAdResult(params);
 
             // 获取评论列表
             HashMap<String, String> paramsDataFun = ElecApiClient.buildElecGetArticleCommentUrl(newsId, maxCommentId);
-            h_2<GsonObjectResult<Pager<CommentBean>>> callServer2 = ElecApiClient.getElecComments().onElecGetArticleCommentResult(paramsDataFun);
+            Observable<GsonObjectResult<Pager<CommentBean>>> callServer2 = ElecApiClient.getElecComments().onElecGetArticleCommentResult(paramsDataFun);
 
             //获取是否收藏
             HashMap<String,String> collect = ElecApiClient.buildElecExistCollectionUrl(newsId);
-            h_2<GsonObjectResult<Boolean>> callServer3 = ElecApiClient.getElecCollection().onElecExistCollectionResult(collect);
+            Observable<GsonObjectResult<Boolean>> callServer3 = ElecApiClient.getElecCollection().onElecExistCollectionResult(collect);
 
-            o subscription = h_2.b(callServer1, callServerDetailAd,callServer2,callServer3, new s<GsonObjectResult<NewsDetailItem>,GsonObjectResult<NewsListItem>,GsonObjectResult<Pager<CommentBean>>,GsonObjectResult<Boolean>, Object>() {
+            Subscription subscription = Observable.zip(callServer1, callServerDetailAd,callServer2,callServer3, new Func4<GsonObjectResult<NewsDetailItem>,GsonObjectResult<NewsListItem>,GsonObjectResult<Pager<CommentBean>>,GsonObjectResult<Boolean>, Object>() {
                 // Runs with all four responses and only stores them in fields. onNext reads those
                 // fields, not the value returned here.
                 @Override
-                public Object a(GsonObjectResult<NewsDetailItem> newsDetailItemGsonObjectResult, GsonObjectResult<NewsListItem> newsListItemGsonObjectResult,GsonObjectResult<Pager<CommentBean>> pagerGsonObjectResult,GsonObjectResult<Boolean> booleanGsonObjectResult) {
+                public Object call(GsonObjectResult<NewsDetailItem> newsDetailItemGsonObjectResult, GsonObjectResult<NewsListItem> newsListItemGsonObjectResult,GsonObjectResult<Pager<CommentBean>> pagerGsonObjectResult,GsonObjectResult<Boolean> booleanGsonObjectResult) {
                     // 校验涉及UI代码，所以放到下面执行
                     NewsDetailPresenter.this.detailResult = newsDetailItemGsonObjectResult;
                     NewsDetailPresenter.this.newsAd = newsListItemGsonObjectResult.getData();
@@ -128,13 +131,13 @@ public class NewsDetailPresenter extends BasePresenter {
                     // The returned string carries no data; it only appears in the onNext log line.
                     return "Mint";
                 }
-            }).l(new p<Object, Boolean>() {
+            }).filter(new Func1<Object, Boolean>() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 public Boolean call(Object o) {
                     return OkUtils.isActivityLive(activity);
                 }
-            }).d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new BaseSubscriber<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<Object>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -155,10 +158,10 @@ public class NewsDetailPresenter extends BasePresenter {
                     // handleFirstLoad must run first because it assigns newsDetail, which the code
                     // below reads. When it reports a problem, nothing else in this block runs.
                     if (!handleFirstLoad()) {
-                        AppLog.d(TAG,"onNext===>"+items);
+                        AppLog.log(TAG,"onNext===>"+items);
                         // 更新视图
                         view.setData(newsDetail, newsAd, commentPage.getItems());
-                        AppLog.d(TAG,"mItem--->"+newsDetail.toString());
+                        AppLog.log(TAG,"mItem--->"+newsDetail.toString());
                         commentCount = newsDetail.getComment();
                         // The counter is hidden at 0 but its text is still set, so addComment can
                         // parse it and count up from 0.
@@ -188,7 +191,7 @@ public class NewsDetailPresenter extends BasePresenter {
                     }
                 }
             });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -202,7 +205,7 @@ public class NewsDetailPresenter extends BasePresenter {
         // is not 200; in that last case the server message is shown. On success it parses the
         // content together with its images into content models, attaches them to newsDetail and
         // hands the item to the activity before it is shown.
-        AppLog.d(TAG, "initDataForFirstLoad--->start---->");
+        AppLog.log(TAG, "initDataForFirstLoad--->start---->");
         if (detailResult == null || detailResult.getStatus() == null) {
             return true;
         }
@@ -210,9 +213,9 @@ public class NewsDetailPresenter extends BasePresenter {
             ToastUtils.show(R.mipmap.toast_fail_icon, detailResult.getStatus().getMessage());
             return true;
         }
-        AppLog.d(TAG, "initDataForFirstLoad--->end---->");
+        AppLog.log(TAG, "initDataForFirstLoad--->end---->");
         newsDetail = detailResult.getData();
-        AppLog.d(TAG,"jsonProto--------->"+detailResult.toJson(NewsDetailItem.class));
+        AppLog.log(TAG,"jsonProto--------->"+detailResult.toJson(NewsDetailItem.class));
         LogUtils.complete("jsonProto", detailResult.getData().getContent(), 150);
         List<DetailContentModel> contents = DetailContentParser.parse(detailResult.getData().getContent(),detailResult.getData().getImgs());
 
@@ -231,15 +234,15 @@ public class NewsDetailPresenter extends BasePresenter {
         // comments posted through addComment.
         HashMap<String, String> paramsGetFun = ElecApiClient.buildElecGetArticleCommentUrl(newsId, maxCommentId);
 
-        o s = ElecApiClient.getElecComments()
-                .onElecGetArticleCommentResult(paramsGetFun).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .l(new p<GsonObjectResult<Pager<CommentBean>>, Boolean>() {
+        Subscription s = ElecApiClient.getElecComments()
+                .onElecGetArticleCommentResult(paramsGetFun).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<GsonObjectResult<Pager<CommentBean>>, Boolean>() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonObjectResult<Pager<CommentBean>> result) {
                         return OkUtils.isActivityLive(activity);
                     }
-                }).b(new c_2<GsonObjectResult<Pager<CommentBean>>>() {
+                }).subscribe(new Action1<GsonObjectResult<Pager<CommentBean>>>() {
                     @Override
                     public void call(final GsonObjectResult<Pager<CommentBean>> result) {
                         // A null or empty page ends paging by clearing hasMoreComments.
@@ -258,7 +261,7 @@ public class NewsDetailPresenter extends BasePresenter {
 
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         LogUtils.i(TAG, "getArticleComment-->" + throwable.getMessage());
@@ -266,7 +269,7 @@ public class NewsDetailPresenter extends BasePresenter {
                         activity.finishLoading();
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /**
@@ -278,15 +281,15 @@ public class NewsDetailPresenter extends BasePresenter {
         // The request carries newsId, the fixed value 1001 and the comment text.
         LongIntStringVP longIntStringVP = ElecApiClient.buildElecAddCommentUrl(newsId, 1001, commentText);
 
-        o s = ElecApiClient.getElecComments()
-                .onElecAddCommentResult(longIntStringVP).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .l(new p<GsonObjectResult<CommentBean>, Boolean>() {
+        Subscription s = ElecApiClient.getElecComments()
+                .onElecAddCommentResult(longIntStringVP).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<GsonObjectResult<CommentBean>, Boolean>() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonObjectResult<CommentBean> result) {
                         return OkUtils.isActivityLive(activity);
                     }
-                }).b(new c_2<GsonObjectResult<CommentBean>>() {
+                }).subscribe(new Action1<GsonObjectResult<CommentBean>>() {
                     @Override
                     public void call(final GsonObjectResult<CommentBean> result) {
                         // A response missing data or status is dropped with no message.
@@ -310,13 +313,13 @@ public class NewsDetailPresenter extends BasePresenter {
                             }
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ToastUtils.show(R.mipmap.toast_warn_icon,throwable.getMessage());
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /**
@@ -324,14 +327,14 @@ public class NewsDetailPresenter extends BasePresenter {
      */
     public void loadNewsAds(){
         HashMap<String, String> params = ElecApiClient.buildElecNewsDetailAdUrl(newsId);
-        o s = ElecApiClient.getElecAd().onElecNewsDetailAdResult(params).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .l(new p<GsonObjectResult<NewsListItem>, Boolean>() {
+        Subscription s = ElecApiClient.getElecAd().onElecNewsDetailAdResult(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<GsonObjectResult<NewsListItem>, Boolean>() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonObjectResult<NewsListItem> result) {
                         return OkUtils.isActivityLive(activity);
                     }
-                }).b(new c_2<GsonObjectResult<NewsListItem>>() {
+                }).subscribe(new Action1<GsonObjectResult<NewsListItem>>() {
                     @Override
                     public void call(GsonObjectResult<NewsListItem> result) {
 
@@ -343,18 +346,18 @@ public class NewsDetailPresenter extends BasePresenter {
                         }
 
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                         LogUtils.i(TAG, "getNewsAds-->" + throwable.getMessage());
                     }
-                }, new d.d.b_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
 
     }
 
@@ -364,7 +367,7 @@ public class NewsDetailPresenter extends BasePresenter {
     public void collect() {
         // Without a login the user is sent to LoginActivity and no request is made. cancelCollect
         // follows the same rule.
-        if (!UserDataStore.isLoggedIn()) {
+        if (!UserDataStore.isLogin()) {
             Bundle bun = new Bundle();
             LoginActivity.start(activity, bun);
         }else {
@@ -374,19 +377,19 @@ public class NewsDetailPresenter extends BasePresenter {
                 return;
             }
             HashMap<String, String> params = ElecApiClient.buildElecAddCollectionUrl(newsId);
-            o s = ElecApiClient.getElecCollection().onElecAddCollectionResult(params).d(d.i.c_2.e()).a(d.a.b.a_2.a()).l(new p<GsonObjectResult<Boolean>, Boolean>() {
+            Subscription s = ElecApiClient.getElecCollection().onElecAddCollectionResult(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<GsonObjectResult<Boolean>, Boolean>() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 public Boolean call(GsonObjectResult<Boolean> result) {
                     return OkUtils.isActivityLive(activity);
                 }
-            }).b(new c_2<GsonObjectResult<Boolean>>() {
+            }).subscribe(new Action1<GsonObjectResult<Boolean>>() {
                 @Override
                 public void call(GsonObjectResult<Boolean> result) {
-                    AppLog.d("result-->"+result.toJson(Boolean.class));
+                    AppLog.print("result-->"+result.toJson(Boolean.class));
                     if(result.getData()){
                         // Records in preferences that a collect succeeded.
-                        PreferenceStore.putBoolean("DO_COLLECT","do_collect",true);
+                        PrefsCache.put("DO_COLLECT","do_collect",true);
 
                         ToastUtils.show(R.mipmap.toast_success_icon,R.string.collect_success);
                         activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect_true);
@@ -395,7 +398,7 @@ public class NewsDetailPresenter extends BasePresenter {
                         ToastUtils.show(R.mipmap.toast_fail_icon,R.string.collect_fail);
                     }
                 }
-            },new c_2<Throwable>() {
+            },new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     LogUtils.e(TAG,throwable.getMessage());
@@ -403,13 +406,13 @@ public class NewsDetailPresenter extends BasePresenter {
                     ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                 }
             });
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 
     /**取消收藏*/
     public void cancelCollect(){
-        if (!UserDataStore.isLoggedIn()) {
+        if (!UserDataStore.isLogin()) {
             Bundle bun = new Bundle();
             LoginActivity.start(activity, bun);
         }else {
@@ -419,16 +422,16 @@ public class NewsDetailPresenter extends BasePresenter {
                 return;
             }
             HashMap<String, String> params = ElecApiClient.buildElecDelCollectionUrl(newsId);
-            o s = ElecApiClient.getElecCollection().onElecDelCollectionResult(params).d(d.i.c_2.e()).a(d.a.b.a_2.a()).l(new p<GsonObjectResult<Boolean>, Boolean>() {
+            Subscription s = ElecApiClient.getElecCollection().onElecDelCollectionResult(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<GsonObjectResult<Boolean>, Boolean>() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 public Boolean call(GsonObjectResult<Boolean> result) {
                     return OkUtils.isActivityLive(activity);
                 }
-            }).b(new c_2<GsonObjectResult<Boolean>>() {
+            }).subscribe(new Action1<GsonObjectResult<Boolean>>() {
                 @Override
                 public void call(GsonObjectResult<Boolean> result) {
-                    AppLog.d("result-->"+result.toJson(Boolean.class));
+                    AppLog.print("result-->"+result.toJson(Boolean.class));
                     result.getStatus();
                     if(result.getData()){
                         ToastUtils.show(R.mipmap.toast_success_icon, R.string.cancelSuccess);
@@ -438,14 +441,14 @@ public class NewsDetailPresenter extends BasePresenter {
                         ToastUtils.show(R.mipmap.toast_fail_icon,R.string.cancelFail);
                     }
                 }
-            },new c_2<Throwable>() {
+            },new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     LogUtils.e(TAG,throwable.getMessage());
                     activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect);
                 }
             });
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 
@@ -461,13 +464,13 @@ public class NewsDetailPresenter extends BasePresenter {
         }
         IdsVP videoIdsVP = ElecApiClient.buildElecBulkDelsCollectionUrl(ids);
 
-        o s = ElecApiClient.getElecCollection().onElecBulkDelsResult(videoIdsVP).d(d.i.c_2.e()).a(d.a.b.a_2.a()).l(new p<GsonObjectResult<Integer>, Boolean>() {
+        Subscription s = ElecApiClient.getElecCollection().onElecBulkDelsResult(videoIdsVP).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<GsonObjectResult<Integer>, Boolean>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             public Boolean call(GsonObjectResult<Integer> result) {
                 return OkUtils.isActivityLive(activity);
             }
-        }).b(new c_2<GsonObjectResult<Integer>>() {
+        }).subscribe(new Action1<GsonObjectResult<Integer>>() {
             @Override
             public void call(GsonObjectResult<Integer> result) {
                 // A missing result, data or status, or any code other than 200, shows the
@@ -489,36 +492,36 @@ public class NewsDetailPresenter extends BasePresenter {
                     ToastUtils.show(R.mipmap.toast_fail_icon, R.string.cancelFail);
                 }
             }
-        },new c_2<Throwable>() {
+        },new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 LogUtils.e(TAG,throwable.getMessage());
                 activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect);
             }
         });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /**是否已经收藏*/
     public void checkCollection(){
         // Checked only when logged in; otherwise the icon keeps its current look.
-        if(UserDataStore.isLoggedIn()){
+        if(UserDataStore.isLogin()){
             if(!OkUtils.checkNetState(MyApplication.getInstance())){
                 ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
                 activity.loadingDialog.dismiss();
                 return;
             }
             HashMap<String,String> collect = ElecApiClient.buildElecExistCollectionUrl(newsId);
-            o s = ElecApiClient.getElecCollection().onElecExistCollectionResult(collect).d(d.i.c_2.e()).a(d.a.b.a_2.a()).l(new p<GsonObjectResult<Boolean>, Boolean>() {
+            Subscription s = ElecApiClient.getElecCollection().onElecExistCollectionResult(collect).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<GsonObjectResult<Boolean>, Boolean>() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 public Boolean call(GsonObjectResult<Boolean> result) {
                     return OkUtils.isActivityLive(activity);
                 }
-            }).b(new c_2<GsonObjectResult<Boolean>>() {
+            }).subscribe(new Action1<GsonObjectResult<Boolean>>() {
                 @Override
                 public void call(GsonObjectResult<Boolean> result) {
-                    AppLog.d("result-->"+result.toJson(Boolean.class));
+                    AppLog.print("result-->"+result.toJson(Boolean.class));
                     if(result.getData()){
                         activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect_true);
                         activity.collectIcon.setTag("already_collection");
@@ -526,7 +529,7 @@ public class NewsDetailPresenter extends BasePresenter {
                         activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect);
                     }
                 }
-            },new c_2<Throwable>() {
+            },new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     LogUtils.e(TAG,throwable.getMessage());
@@ -535,7 +538,7 @@ public class NewsDetailPresenter extends BasePresenter {
                     ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                 }
             });
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 

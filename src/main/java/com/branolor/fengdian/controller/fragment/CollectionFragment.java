@@ -162,7 +162,7 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
         recyclerView.setAdapter(adapter);
         // The presenter also receives editView. Any text it sets there passes through the watcher
         // added in initListeners.
-        presenter = new CollectionPresenter(context,this,adapter,editView);
+        presenter = new CollectionPresenter(subscriptions,this,adapter,editView);
     }
 
     private void initListeners() {
@@ -238,7 +238,7 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
     private void bindClickEvents() {
         // Offline, a tap only shows a toast and neither the label nor edit mode changes. The
         // current label is the state: "编辑" enters edit mode, and any other text leaves it.
-        editSubscription = com.jakewharton.rxbinding.b.f.d(editView)
+        editSubscription = com.jakewharton.rxbinding.view.RxView.clicks(editView)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -258,7 +258,7 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
                         }
                     }
                 });
-        deleteSubscription = com.jakewharton.rxbinding.b.f.d(deleteIcon)
+        deleteSubscription = com.jakewharton.rxbinding.view.RxView.clicks(deleteIcon)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {

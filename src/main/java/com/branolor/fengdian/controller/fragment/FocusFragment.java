@@ -58,7 +58,7 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
 
     private boolean refreshing = true;
     private boolean loadingMore = false;
-    public int refreshType;
+    public int refreshCount;
 
     public static FocusFragment newInstance(String param1, String param2) {
         FocusFragment fragment = new FocusFragment();
@@ -141,7 +141,7 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
         adapter = new NewsAdapter(getActivity(),CATEGORY_TYPE);
         recyclerView.setAdapter(adapter);
 
-        presenter = new FocusPresenter(context, this, adapter,this,CATEGORY_TYPE);
+        presenter = new FocusPresenter(subscriptions, this, adapter,this,CATEGORY_TYPE);
     }
 
     /*
@@ -201,13 +201,13 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
             // When lastId lies in (minId, maxId], the next page may be in the local cache.
             // Example: min 100, max 200 and lastId 150 try the cache first, while lastId 100 goes
             // to the network.
-            if (presenter.lastId <= maxId && presenter.lastId > minId) {
+            if (presenter.minId <= maxId && presenter.minId > minId) {
                 List<ItemsBean> items = NewsCache.getCachedNews(CATEGORY_TYPE,adapter.getData());
                 if (!items.isEmpty()) {
-                    adapter.addData(items);
+                    adapter.addItemsToBottom(items);
                     // Moves the paging cursor to the last appended item, so the next load-more
                     // continues after it.
-                    presenter.lastId = items.get(items.size() - 1).getId();
+                    presenter.minId = items.get(items.size() - 1).getId();
                     // No presenter callback follows a cache hit, so the load-more animation is
                     // closed here.
                     finishRefresh();
@@ -235,7 +235,7 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
             refreshTimeView.setText("最后更新: "+ToastUtils.formatTime(currentTime));
 
             //显示刷新提示
-            RefreshTipHelper.showTip(tipView, refreshType, TAG);
+            RefreshTipHelper.showTip(tipView, refreshCount, TAG);
         }
 
         if (loadingMore) {

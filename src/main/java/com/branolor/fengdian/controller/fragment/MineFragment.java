@@ -19,6 +19,7 @@ import com.jph.takephoto.permission.InvokeListener;
 import com.branolor.fengdian.MyApplication;
 import com.branolor.fengdian.R;
 import com.branolor.fengdian.base.photo.BaseTakePhotoFragment;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.controller.activity.mine.CommnentActivity;
 import com.branolor.fengdian.controller.activity.mine.FollowsActivity;
 import com.branolor.fengdian.controller.activity.mine.MediaPageActivity;
@@ -195,12 +196,12 @@ public class MineFragment extends BaseTakePhotoFragment implements TakePhoto.Tak
         File file = new File(path);
         // On success the response is parsed into UpLoadBean. A null result leaves the stored and
         // shown head image unchanged. Failures are only logged, with no toast.
-        FileUploader.upload(file, "http://api.newsapp.example/api/User/Upload", "", new FileUploader.Callback() {
+        FileUploader.upload(file, ElecApiClient.getBaseUrl() + "api/User/Upload", "", new FileUploader.Callback() {
             @Override
             public void onSuccess(Object obj) {
                 String json = (String) obj;
                 Log.d("LxMsg", "成功........." + "ElecMineRvAdapter" + json);
-                UpLoadBean bean = new com.b.a.f().a(json, UpLoadBean.class);
+                UpLoadBean bean = new com.google.gson.Gson().fromJson(json, UpLoadBean.class);
                 if (bean != null) {
                     String headImage = bean.getData();
                     // Stored before the UI update, so the next resume and later screens see the

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -26,7 +26,7 @@ import com.branolor.fengdian.base.BaseFragment;
 import com.branolor.fengdian.controller.activity.main.MainActivity;
 import com.branolor.fengdian.controller.activity.search.SearchActivity;
 import com.branolor.fengdian.controller.fragment.list.NewsListFragment;
-import com.branolor.fengdian.model.api.elec.ElecApi;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.model.bean.base.GsonListResult;
 import com.branolor.fengdian.model.bean.item.GetTypesItem;
 import com.branolor.fengdian.model.bean.item.HotKey;
@@ -35,7 +35,7 @@ import com.branolor.fengdian.model.utils.common.OkUtils;
 import com.branolor.fengdian.util.AppLog;
 import com.branolor.fengdian.util.ImageUtils;
 import com.branolor.fengdian.util.ToastUtils;
-import com.branolor.fengdian.util.cache.PrefsCache;
+import com.branolor.fengdian.util.data.PrefsCache;
 import com.branolor.fengdian.util.cache.TypeCache;
 import com.branolor.fengdian.view.custom.ChannelPopupWindow;
 
@@ -43,6 +43,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,15 +265,15 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     private void loadChannels() {
         //无网络，直接提醒
         if (!OkUtils.checkNetState(getContext())) {
-            ToastUtils.showWithIcon(R.mipmap.toast_warn_icon, R.string.please_check_network);
+            ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             return;
         }
 
-        Subscription subscription = ElecApi.getElecNews()
+        Subscription subscription = ElecApiClient.getElecNews()
                 .onElecGetAllChannelResult()
-                .d(d.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .l(new Func1<GsonListResult<GetTypesItem>, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<GsonListResult<GetTypesItem>, Boolean>() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonListResult<GetTypesItem> data) {
@@ -385,17 +386,17 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void requestHotKeys(String url) {
         if (!OkUtils.checkNetState(MyApplication.getInstance())) {
-            ToastUtils.showWithIcon(R.mipmap.toast_warn_icon, R.string.please_check_network);
+            ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             return;
         }
-        ElecApi.getElecNews();
+        ElecApiClient.getElecNews();
         if (TextUtils.equals(url, "news/GetSearchKeys")) {
-            HashMap<String, String> params = ElecApi.buildElecHotKeywordsUrl(10);
-            Subscription subscription = ElecApi.getElecNews()
+            HashMap<String, String> params = ElecApiClient.buildElecHotKeywordsUrl(10);
+            Subscription subscription = ElecApiClient.getElecNews()
                     .onElecHotKeywordsResult(params)
-                    .d(d.i.c_2.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .l(new Func1<GsonListResult<String>, Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(new Func1<GsonListResult<String>, Boolean>() {
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                         public Boolean call(GsonListResult<String> data) {
@@ -715,7 +716,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         fragment.listView.smoothScrollToPosition(0);
     }
 
-    private class ChannelPagerAdapter extends ak {
+    private class ChannelPagerAdapter extends FragmentPagerAdapter {
 
         public ChannelPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,0 +1,77 @@
+package com.branolor.fengdian;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.branolor.fengdian.controller.activity.main.MainActivity;
+import com.branolor.fengdian.model.api.elec.ElecApiClient;
+import com.branolor.fengdian.model.bean.base.UsersAppBean;
+import com.branolor.fengdian.model.bean.postvp.OpenUserArg;
+import com.branolor.fengdian.util.data.UserDataStore;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import newsserver.NewsServer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: a fresh stand-in news server per test with the app's base URL pointed at it, and
+ * Rx's io work run inline so a test only has to idle the main looper to see results.
+ */
+public class AppRule extends ExternalResource {
+    public NewsServer server;
+
+    @Override
+    protected void before() {
+        server = NewsServer.start(0);
+        System.setProperty("elec.baseUrl", server.getBaseUrl());
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+    }
+
+    @Override
+    protected void after() {
+        RxJavaHooks.reset();
+        server.stop();
+    }
+
+    /** Runs what is posted to the main thread (Rx results, view posts). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app the way the launcher does and lets its first requests finish. */
+    public static MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Logs in through the server (creating the user) and stores it as the app does. */
+    public UsersAppBean login(String openid) {
+        UsersAppBean user = ElecApiClient.getElecUser()
+                .onElecUserLoginByOpenidResult(new OpenUserArg("test", openid, "测试用户"))
+                .toBlocking().first().getData();
+        UserDataStore.save(user);
+        return user;
+    }
+
+    /** Text of the latest ToastUtils toast, or null. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.valueOf(((TextView) toast.getView()).getText());
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    public static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        T next = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle();
+        return next;
+    }
+}
