@@ -29,7 +29,7 @@ public class AppRule extends ExternalResource {
     public NewsServer server;
 
     @Override
-    protected void before() {
+    protected void before() throws Throwable {
         server = NewsServer.start(0);
         System.setProperty("elec.baseUrl", server.getBaseUrl());
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());

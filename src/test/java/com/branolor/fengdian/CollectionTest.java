@@ -38,6 +38,7 @@ public class CollectionTest {
     @Rule
     public AppRule app = new AppRule();
 
+    private static final String N1 = "国家能源局发布一季度可再生能源数据", N2 = "新能源装机容量首次超过火电", N3 = "一文读懂绿电交易规则";
     private MainActivity activity;
     private CollectionFragment fragment;
 
@@ -94,23 +95,28 @@ public class CollectionTest {
         AppRule.idle();
     }
 
+    private int firstCheck() {
+        return list().getChildAt(0).findViewById(R.id.collection_check).getVisibility();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     private boolean cardShown() {
         return view(R.id.history_record_footer).getVisibility() == View.VISIBLE
                 && view(R.id.collection_container).getVisibility() == View.GONE;
     }
 
     @Test
-    public void loggedOutShowsTheNoCollectionCard() {
+    public void loggedOutOrEmptyShowsTheCardElseTheUsersCollections() {
         open();
         assertTrue(cardShown());
-    }
 
-    @Test
-    public void loadsTheUsersCollectionsAndAnEmptyListShowsTheCard() {
         app.login("c1");
         collect(1, 2);
         open();
-        assertEquals(List.of("新能源装机容量首次超过火电", "国家能源局发布一季度可再生能源数据"), titles());
+        assertEquals(List.of(N2, N1), titles());
         assertFalse(cardShown());
 
         app.login("c2");
@@ -119,15 +125,21 @@ public class CollectionTest {
     }
 
     @Test
-    public void pullDownReloadsTheFirstPage() {
+    public void pullDownReloadsTheFirstPageAndOfflineOnlyEnds() {
         app.login("c1");
         collect(1);
         open();
         collect(2);
-        fragment.onRefresh((PullToRefreshLayout) view(R.id.mRefreshLayout));
+        PullToRefreshLayout layout = (PullToRefreshLayout) view(R.id.mRefreshLayout);
+        fragment.onRefresh(layout);
         AppRule.idle();
-        assertEquals(2, titles().size());
-        assertEquals("为您更新了2条内容", ((TextView) view(R.id.tip)).getText().toString());
+        assertEquals(List.of(N2, N1), titles());
+        assertEquals("为您更新了2条内容", text(R.id.tip));
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        fragment.onRefresh(layout);
+        assertEquals("请检查网络连接", AppRule.latestToast());
+        assertEquals("暂无更新", text(R.id.tip));
     }
 
     @Test
@@ -139,7 +151,7 @@ public class CollectionTest {
         PullToRefreshLayout layout = (PullToRefreshLayout) view(R.id.mRefreshLayout);
         fragment.onLoadMore(layout);
         AppRule.idle();
-        assertEquals("国家能源局发布一季度可再生能源数据", titles().get(11));
+        assertEquals(N1, titles().get(11));
         fragment.onLoadMore(layout);
         AppRule.idle();
         assertEquals(12, titles().size());
@@ -150,19 +162,18 @@ public class CollectionTest {
         app.login("c1");
         collect(1);
         open();
-        TextView edit = (TextView) view(R.id.elec_rv_head_right_tv);
         click(R.id.elec_rv_head_right_tv);
-        assertEquals("取消", edit.getText().toString());
+        assertEquals("取消", text(R.id.elec_rv_head_right_tv));
         assertEquals(View.VISIBLE, view(R.id.delete_icon).getVisibility());
-        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.collection_check).getVisibility());
+        assertEquals(View.VISIBLE, firstCheck());
         click(R.id.elec_rv_head_right_tv);
-        assertEquals("编辑", edit.getText().toString());
+        assertEquals("编辑", text(R.id.elec_rv_head_right_tv));
         assertEquals(View.GONE, view(R.id.delete_icon).getVisibility());
-        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.collection_check).getVisibility());
+        assertEquals(View.GONE, firstCheck());
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         click(R.id.elec_rv_head_right_tv);
-        assertEquals("编辑", edit.getText().toString());
+        assertEquals("编辑", text(R.id.elec_rv_head_right_tv));
         assertEquals("请检查网络连接", AppRule.latestToast());
     }
 
@@ -175,15 +186,14 @@ public class CollectionTest {
         click(R.id.delete_icon);
         assertEquals("请先选择要删除的收藏", AppRule.latestToast());
 
-        // rows 4,3,2,1: pick 2 and 4, un-pick 3
-        tapRows(2, 1, 0, 1);
+        tapRows(2, 1, 0, 1); // rows hold ids 4,3,2,1: picks 2, 3, 4, then drops 3
         click(R.id.delete_icon);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.confirm_ensure).performClick();
         AppRule.idle();
         assertFalse(dialog.isShowing());
         assertEquals("删除成功", AppRule.latestToast());
-        assertEquals(List.of("一文读懂绿电交易规则", "国家能源局发布一季度可再生能源数据"), titles());
+        assertEquals(List.of(N3, N1), titles());
         assertEquals(List.of(3, 1), serverIds());
     }
 
@@ -231,10 +241,14 @@ public class CollectionTest {
         tapRows(0);
         assertEquals(NewsDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         collect(3); // collected there
+        click(R.id.elec_rv_head_right_tv);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnPause(activity); // back to MainActivity: onResume reloads
         instrumentation.callActivityOnResume(activity);
         AppRule.idle();
-        assertEquals(List.of("一文读懂绿电交易规则", "国家能源局发布一季度可再生能源数据"), titles());
+        assertEquals(List.of(N3, N1), titles());
+        // the reload also leaves edit mode
+        assertEquals("编辑", text(R.id.elec_rv_head_right_tv));
+        assertEquals(View.GONE, firstCheck());
     }
 }

@@ -228,6 +228,11 @@ public class NewsDetailPresenter extends BasePresenter {
     }
 
 
+    /** 空页之后为 false，详情页据此停止上拉加载 */
+    public boolean hasMoreComments() {
+        return hasMoreComments;
+    }
+
     /**加载新闻评论*/
     public void loadComments(){
         // maxCommentId is sent as the paging point. It reflects the first page, later pages and

@@ -22,6 +22,8 @@ import com.branolor.fengdian.base.photo.BaseTakePhotoFragment;
 import com.branolor.fengdian.model.api.elec.ElecApiClient;
 import com.branolor.fengdian.controller.activity.mine.CommnentActivity;
 import com.branolor.fengdian.controller.activity.mine.FollowsActivity;
+import com.branolor.fengdian.controller.activity.mine.HistoryActivity;
+import com.branolor.fengdian.controller.activity.mine.LoginActivity;
 import com.branolor.fengdian.controller.activity.mine.MediaPageActivity;
 import com.branolor.fengdian.controller.activity.mine.MessAgeNoticeActivity;
 import com.branolor.fengdian.model.bean.item.UpLoadBean;
@@ -165,6 +167,12 @@ public class MineFragment extends BaseTakePhotoFragment implements TakePhoto.Tak
                     case "评价我们"://评价我们
                         // Opens the app market page for this app's own package name.
                         MarketUtils.openAppMarket(getActivity(), MyApplication.getInstance().getPackageName(),"");
+                        break;
+                    case "浏览历史"://浏览历史
+                        startActivity(new Intent(getActivity(), HistoryActivity.class));
+                        break;
+                    case "账号与绑定"://登录或绑定账号
+                        LoginActivity.start(getActivity(), new Bundle());
                         break;
                 }
             }

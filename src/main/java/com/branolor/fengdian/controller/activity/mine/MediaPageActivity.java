@@ -1,0 +1,9 @@
+package com.branolor.fengdian.controller.activity.mine;
+
+import android.app.Activity;
+
+/**
+ * 媒体主页：只有标题（见清单中的 label）的页面
+ */
+public class MediaPageActivity extends Activity {
+}
