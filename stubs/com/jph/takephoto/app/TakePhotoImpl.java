@@ -34,7 +34,7 @@ public class TakePhotoImpl implements TakePhoto {
 
     @Override
     public void onPickFromCapture() {
-        // 不指定输出文件：相机在返回的 Intent 中带回照片（extra "data"）
+        // 不指定输出文件，相机在返回的 Intent 中带回照片
         fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
     }
 
@@ -53,12 +53,16 @@ public class TakePhotoImpl implements TakePhoto {
             listener.takeCancel();
             return;
         }
+        if (data == null) {
+            listener.takeFail(null, "no image");
+            return;
+        }
         boolean camera = requestCode == REQUEST_CAPTURE;
-        TImage image = new TImage(camera || data == null ? null : String.valueOf(data.getData()),
-                camera ? TImage.FromType.CAMERA : TImage.FromType.OTHER);
+        TImage image = new TImage(camera ? null : String.valueOf(data.getData()), camera ? TImage.FromType.CAMERA : TImage.FromType.OTHER);
         Context context = fragment.getActivity();
-        try {
-            Bitmap bitmap = data == null ? null : camera ? (Bitmap) data.getParcelableExtra("data") : decode(context, data);
+        // 相机在 extra "data" 中带回照片，相册给出图片的 Uri
+        try (InputStream in = camera ? null : context.getContentResolver().openInputStream(data.getData())) {
+            Bitmap bitmap = camera ? (Bitmap) data.getParcelableExtra("data") : BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 listener.takeFail(TResult.of(image), "no image");
                 return;
@@ -71,12 +75,6 @@ public class TakePhotoImpl implements TakePhoto {
             listener.takeSuccess(TResult.of(image));
         } catch (IOException e) {
             listener.takeFail(TResult.of(image), e.getMessage());
-        }
-    }
-
-    private static Bitmap decode(Context context, Intent data) throws IOException {
-        try (InputStream in = context.getContentResolver().openInputStream(data.getData())) {
-            return BitmapFactory.decodeStream(in);
         }
     }
 }

@@ -65,7 +65,7 @@ public class AppRule extends ExternalResource {
     /** Text of the latest ToastUtils toast, or null. */
     public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : String.valueOf(((TextView) toast.getView()).getText());
+        return toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast() : String.valueOf(((TextView) toast.getView()).getText());
     }
 
     /** The activity the given one started last, built and resumed. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +50,8 @@ public class CollectionTest {
     }
 
     private List<Integer> serverIds() {
-        List<Integer> ids = new ArrayList<>();
-        for (ItemsBean item : ElecApiClient.getElecCollection().onElecGetCollectionsResult(ElecApiClient.buildElecGetCollectionsUrl(1))
-                .toBlocking().first().getData().getList()) ids.add(item.getId());
-        return ids;
+        return ElecApiClient.getElecCollection().onElecGetCollectionsResult(ElecApiClient.buildElecGetCollectionsUrl(1))
+                .toBlocking().first().getData().getList().stream().map(ItemsBean::getId).collect(Collectors.toList());
     }
 
     /** Starts the app and clicks the 收藏 tab. */
@@ -71,8 +70,9 @@ public class CollectionTest {
 
     private RecyclerView list() {
         RecyclerView rv = (RecyclerView) view(R.id.rv_collection);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        int size = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY); // room for every row
+        rv.measure(size, size);
+        rv.layout(0, 0, 4000, 4000);
         return rv;
     }
 
@@ -93,6 +93,14 @@ public class CollectionTest {
     private void click(int id) {
         view(id).performClick();
         AppRule.idle();
+    }
+
+    /** Clicks "确定" in the confirm dialog. */
+    private Dialog ensure() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_ensure).performClick();
+        AppRule.idle();
+        return dialog;
     }
 
     private int firstCheck() {
@@ -188,10 +196,7 @@ public class CollectionTest {
 
         tapRows(2, 1, 0, 1); // rows hold ids 4,3,2,1: picks 2, 3, 4, then drops 3
         click(R.id.delete_icon);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.confirm_ensure).performClick();
-        AppRule.idle();
-        assertFalse(dialog.isShowing());
+        assertFalse(ensure().isShowing());
         assertEquals("删除成功", AppRule.latestToast());
         assertEquals(List.of(N3, N1), titles());
         assertEquals(List.of(3, 1), serverIds());
@@ -211,8 +216,7 @@ public class CollectionTest {
 
         tapRows(0);
         click(R.id.delete_icon);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ensure).performClick();
-        AppRule.idle();
+        ensure();
         assertTrue(cardShown());
     }
 
@@ -225,10 +229,7 @@ public class CollectionTest {
         tapRows(0);
         click(R.id.delete_icon);
         PrefsCache.put("USER_DATA", "id", 999); // a user the server does not know
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.confirm_ensure).performClick();
-        AppRule.idle();
-        assertFalse(dialog.isShowing());
+        assertFalse(ensure().isShowing());
         assertEquals("请先登录", AppRule.latestToast());
         assertEquals(1, titles().size());
     }

@@ -21,7 +21,7 @@ import signin.SignInClient;
 /**
  * 登录：未登录时用第三方账号的 open id 登录；已登录时列出已绑定的平台，并可绑定另一个平台
  */
-public class LoginActivity extends Activity implements BindingPresenter.BindingCallback {
+public class LoginActivity extends Activity implements BindingPresenter.BindingCallback, View.OnClickListener {
     private static final String LOGIN_PLATFORM = "weixin";
     private static final String BIND_PLATFORM = "qq";
     private final CompositeSubscription subscriptions = new CompositeSubscription();
@@ -42,25 +42,23 @@ public class LoginActivity extends Activity implements BindingPresenter.BindingC
         ((ListView) findViewById(R.id.login_bindings)).setAdapter(bindingsAdapter);
         View loginButton = findViewById(R.id.login_button);
         View bindButton = findViewById(R.id.login_bind_button);
-        loginButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String openId = SignInClient.getOpenId(LoginActivity.this, LOGIN_PLATFORM);
-                presenter.loginByOpenId(new OpenUserArg(LOGIN_PLATFORM, openId, ""));
-            }
-        });
-        bindButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String openId = SignInClient.getOpenId(LoginActivity.this, BIND_PLATFORM);
-                presenter.bindUser(new OpenUserArg(BIND_PLATFORM, openId, UserDataStore.getNickName()));
-            }
-        });
+        loginButton.setOnClickListener(this);
+        bindButton.setOnClickListener(this);
         boolean login = UserDataStore.isLogin();
         loginButton.setVisibility(login ? View.GONE : View.VISIBLE);
         bindButton.setVisibility(login ? View.VISIBLE : View.GONE);
         if (login) {
             presenter.loadBindings();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // 登录按钮用微信的 open id 登录，绑定按钮把 QQ 绑到当前用户
+        if (view.getId() == R.id.login_button) {
+            presenter.loginByOpenId(new OpenUserArg(LOGIN_PLATFORM, SignInClient.getOpenId(this, LOGIN_PLATFORM), ""));
+        } else {
+            presenter.bindUser(new OpenUserArg(BIND_PLATFORM, SignInClient.getOpenId(this, BIND_PLATFORM), UserDataStore.getNickName()));
         }
     }
 

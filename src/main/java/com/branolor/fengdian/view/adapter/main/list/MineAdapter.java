@@ -18,8 +18,6 @@ import com.branolor.fengdian.util.data.UserDataStore;
  * 媒体主页回报它的字符串id，其余入口回报标题文字
  */
 public class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    private static final int TYPE_HEAD = 0;
-    private static final int TYPE_ENTRY = 1;
     // 头像行之后的入口：前两个各占半行
     private static final int[] ENTRIES = {R.string.my_comment, R.string.my_follows, R.string.message_notice,
             R.string.go_media_detial, R.string.history_title, R.string.mine_account, R.string.mine_rate_us};
@@ -50,13 +48,13 @@ public class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_HEAD : TYPE_ENTRY;
+        // 以布局id作为条目类型
+        return position == 0 ? R.layout.item_mine_head : R.layout.item_mine_entry;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == TYPE_HEAD ? R.layout.item_mine_head : R.layout.item_mine_entry;
-        return new RecyclerView.ViewHolder(LayoutInflater.from(activity).inflate(layout, parent, false)) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(activity).inflate(viewType, parent, false)) {
         };
     }
 
