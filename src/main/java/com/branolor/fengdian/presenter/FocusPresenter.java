@@ -190,6 +190,7 @@ public class FocusPresenter extends BasePresenter{
                             } else {
                                 controller.refreshCount = 0;
                             }
+                            controller.refreshCount = items.size();
                             controller.finishRefresh();
                             // Runs even when nothing was added on top, so the id range and the
                             // cache still take in these items.
