@@ -48,30 +48,30 @@ public class FoundationTest {
 
     @Test
     public void newsCachePagesNewestFirstPerChannelAfterTheKey() {
-        NewsCache.clearNews(6);
-        NewsCache.clearNews(7);
-        NewsCache.saveNews(items(40, 11), 6);
-        NewsCache.saveNews(items(90, 80), 7);
-        NewsCache.saveNews(items(12, 10), 6); // saved again: no duplicates
-        assertEquals(40, NewsCache.getMaxId(6));
-        assertEquals(10, NewsCache.getMinId(6));
+        NewsCache.clearNews(96);
+        NewsCache.clearNews(97);
+        NewsCache.saveNews(items(40, 11), 96);
+        NewsCache.saveNews(items(90, 80), 97);
+        NewsCache.saveNews(items(12, 10), 96); // saved again: no duplicates
+        assertEquals(40, NewsCache.getMaxId(96));
+        assertEquals(10, NewsCache.getMinId(96));
 
-        List<ItemsBean> first = NewsCache.getNews(6);
+        List<ItemsBean> first = NewsCache.getNews(96);
         assertEquals(15, first.size());
         assertEquals(40, first.get(0).getTid());
         assertEquals(26, first.get(14).getTid());
-        List<ItemsBean> next = NewsCache.getMoreNews(6, 26);
+        List<ItemsBean> next = NewsCache.getMoreNews(96, 26);
         assertEquals(25, next.get(0).getTid());
         assertEquals(15, next.size());
-        List<ItemsBean> rest = NewsCache.getCachedNews(6, next);
+        List<ItemsBean> rest = NewsCache.getCachedNews(96, next);
         assertEquals(1, rest.size());
         assertEquals(10, rest.get(0).getTid());
 
-        NewsCache.saveReadNews(39, 6);
-        assertTrue(NewsCache.getNews(6).get(1).isRead());
-        assertFalse(NewsCache.getNews(6).get(0).isRead());
-        NewsCache.clearNews(6);
-        assertTrue(NewsCache.getNews(6).isEmpty());
-        assertEquals(90, NewsCache.getMaxId(7));
+        NewsCache.saveReadNews(39, 96);
+        assertTrue(NewsCache.getNews(96).get(1).isRead());
+        assertFalse(NewsCache.getNews(96).get(0).isRead());
+        NewsCache.clearNews(96);
+        assertTrue(NewsCache.getNews(96).isEmpty());
+        assertEquals(90, NewsCache.getMaxId(97));
     }
 }

@@ -198,8 +198,8 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
         if (adapter.getData() != null) {
             int maxId = NewsCache.getMaxId(CATEGORY_TYPE);
             int minId = NewsCache.getMinId(CATEGORY_TYPE);
-            // When lastId lies in (minId, maxId], the next page may be in the local cache.
-            // Example: min 100, max 200 and lastId 150 try the cache first, while lastId 100 goes
+            // When the presenter's cursor (its minId) lies in (minId, maxId] of the cache, the next page may be in the local cache.
+            // Example: min 100, max 200 and cursor 150 try the cache first, while cursor 100 goes
             // to the network.
             if (presenter.minId <= maxId && presenter.minId > minId) {
                 List<ItemsBean> items = NewsCache.getCachedNews(CATEGORY_TYPE,adapter.getData());
