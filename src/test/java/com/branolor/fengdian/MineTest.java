@@ -2,8 +2,6 @@ package com.branolor.fengdian;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -156,14 +154,10 @@ public class MineTest {
         click("消息通知");
         assertOpened(MessAgeNoticeActivity.class);
 
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.branolor.fengdian"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "market";
-        info.activityInfo.name = "Market";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, info);
         click("评价我们");
-        assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.branolor.fengdian", market.getDataString());
     }
 
     private void visit(int from, int to) {

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.branolor.fengdian.R;
-import com.branolor.fengdian.util.ToastUtils;
-
 /**
  * 打开应用市场的详情页
  */
@@ -22,10 +19,6 @@ public class MarketUtils {
             intent.setPackage(marketPkg);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            ToastUtils.show(R.mipmap.toast_warn_icon, R.string.no_market);
-            return;
-        }
         context.startActivity(intent);
     }
 }
