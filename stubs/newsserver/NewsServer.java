@@ -121,6 +121,13 @@ public class NewsServer {
                 send(ex, 404, JSON, envelope(reply(404, "not found", null)));
                 return;
             }
+            if (path.startsWith("images/") && "GET".equals(ex.getRequestMethod())) {
+                // 图片是 newsserver/images/ 下的纯色占位图，和 seed.json 一样从类路径读取
+                InputStream in = NewsServer.class.getClassLoader().getResourceAsStream("newsserver/" + path);
+                if (in == null) { send(ex, 404, JSON, envelope(reply(404, "not found", null))); return; }
+                try (InputStream img = in) { send(ex, 200, "image/png", img.readAllBytes()); }
+                return;
+            }
             Reply r;
             synchronized (this) { r = route(path, query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(), body); }
             send(ex, 200, JSON, envelope(r));

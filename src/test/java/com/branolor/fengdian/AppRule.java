@@ -1,7 +1,11 @@
 package com.branolor.fengdian;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +48,19 @@ public class AppRule extends ExternalResource {
     /** Runs what is posted to the main thread (Rx results, view posts). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 5 s for the view to show a picture whose centre is near this colour (JPEG may shift it a little). */
+    public static boolean shows(ImageView view, int colour) throws InterruptedException {
+        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
+            idle();
+            if (!(view.getDrawable() instanceof BitmapDrawable)) continue;
+            Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+            int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            if (Math.abs(Color.red(c) - Color.red(colour)) + Math.abs(Color.green(c) - Color.green(colour))
+                    + Math.abs(Color.blue(c) - Color.blue(colour)) < 16) return true;
+        }
+        return false;
     }
 
     /** Starts the app the way the launcher does and lets its first requests finish. */

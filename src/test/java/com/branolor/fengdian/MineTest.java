@@ -3,6 +3,7 @@ package com.branolor.fengdian;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -110,15 +111,17 @@ public class MineTest {
     public void takenPhotoIsCompressedUploadedStoredAndShown() throws Exception {
         app.login("m1");
         open();
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
         shadowOf(activity).receiveResult(choose(R.id.photo_take).intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+                new Intent().putExtra("data", red));
         for (int i = 0; i < 100 && UserDataStore.getHeadImage().isEmpty(); i++) Thread.sleep(50);
         Thread.sleep(100); // the upload callback posts the view update after storing
         AppRule.idle();
 
         String url = UserDataStore.getHeadImage();
         assertTrue(url, url.startsWith(app.server.getBaseUrl() + "uploads/"));
-        assertEquals(url, ((TextView) grid().findViewById(R.id.mine_head_url)).getText().toString());
+        assertTrue(AppRule.shows(grid().findViewById(R.id.mine_head_image), Color.RED));
         byte[] jpeg = ElecApiClient.getHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
         assertEquals(List.of((byte) 0xFF, (byte) 0xD8), List.of(jpeg[0], jpeg[1]));
     }

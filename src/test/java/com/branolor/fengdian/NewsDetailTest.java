@@ -1,6 +1,7 @@
 package com.branolor.fengdian;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +36,11 @@ import rx.subscriptions.CompositeSubscription;
 import static com.branolor.fengdian.model.api.elec.ElecApiClient.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding for the article's pictures
 public class NewsDetailTest {
     @Rule
     public AppRule app = new AppRule();
@@ -84,7 +88,7 @@ public class NewsDetailTest {
     }
 
     @Test
-    public void tapInTheFocusListOpensArticleAdAndCollectState() {
+    public void tapInTheFocusListOpensArticleWithItsImageAdAndCollectState() throws Exception {
         app.login("openid");
         collectOnServer(38);
         MainActivity main = AppRule.startApp();
@@ -93,8 +97,12 @@ public class NewsDetailTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.elec_fragment_focus_recycler_view);
         list.findViewHolderForAdapterPosition(2).itemView.performClick(); // news 38, third newest
         NewsDetailActivity activity = AppRule.nextActivity(main, NewsDetailActivity.class);
-        assertEquals(Arrays.asList("海缆敷设工程顺利完工。记者从现场了解到相关情况。", "img " + app.server.getBaseUrl() + "images/n38_1.jpg",
+        assertEquals(Arrays.asList("海缆敷设工程顺利完工。记者从现场了解到相关情况。", "img " + app.server.getBaseUrl() + "images/blue.png",
                 "广告：2024 国际风能大会报名开启"), rows(activity));
+        RecyclerView detail = (RecyclerView) activity.findViewById(R.id.detail_list);
+        detail.measure(480 | View.MeasureSpec.EXACTLY, 2000 | View.MeasureSpec.EXACTLY);
+        detail.layout(0, 0, 480, 2000);
+        assertTrue(AppRule.shows((ImageView) detail.getChildAt(1), Color.rgb(0x33, 0x66, 0xCC))); // the server's blue.png
         assertEquals("海缆敷设工程顺利完工", text(activity.getWindow().getDecorView(), R.id.detail_title));
         assertEquals(View.GONE, activity.commentCountText.getVisibility()); // no comments
         assertEquals("already_collection", activity.collectIcon.getTag());

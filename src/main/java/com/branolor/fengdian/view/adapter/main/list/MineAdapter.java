@@ -8,10 +8,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branolor.fengdian.R;
 import com.branolor.fengdian.util.data.UserDataStore;
+import com.bumptech.glide.Glide;
 
 /**
  * 我的页面的格子：第一行是头像，其后是各个入口。点击头像回报 "portrait"，
@@ -64,8 +66,10 @@ public class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (position == 0) {
             ((TextView) view.findViewById(R.id.mine_head_name)).setText(UserDataStore.isLogin()
                     ? UserDataStore.getNickName() : activity.getString(R.string.mine_click_login));
-            ((TextView) view.findViewById(R.id.mine_head_url)).setText(headImage);
             view = view.findViewById(R.id.mine_head_image);
+            if (!TextUtils.isEmpty(headImage)) {
+                Glide.with(activity).load(headImage).into((ImageView) view);
+            }
             view.setTag(0);
         } else {
             ((TextView) view).setText(ENTRIES[position - 1]);

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branolor.fengdian.R;
@@ -12,12 +13,13 @@ import com.branolor.fengdian.model.bean.base.NewsListItem;
 import com.branolor.fengdian.model.bean.base.Pager;
 import com.branolor.fengdian.model.bean.item.DetailContentModel;
 import com.branolor.fengdian.model.bean.item.NewsDetailItem;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 新闻详情列表：正文各段（文字、图片占位），广告一行，然后是评论
+ * 新闻详情列表：正文各段（文字、图片），广告一行，然后是评论
  */
 public class NewsDetailAdapter extends RecyclerView.Adapter<NewsDetailAdapter.Holder> {
     private static final int TYPE_AD = 2;
@@ -81,8 +83,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<NewsDetailAdapter.Ho
                 ((TextView) holder.itemView).setText(contents.get(position).getValue());
                 break;
             case DetailContentModel.TYPE_IMAGE:
-                // 不加载图片，只用占位图并记下地址
                 holder.itemView.setContentDescription(contents.get(position).getValue());
+                Glide.with(holder.itemView.getContext()).load(contents.get(position).getValue()).into((ImageView) holder.itemView);
                 break;
             case TYPE_AD:
                 ((TextView) holder.itemView).setText(holder.itemView.getContext().getString(R.string.detail_ad, ad.getTitle()));
