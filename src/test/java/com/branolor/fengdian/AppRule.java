@@ -19,6 +19,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import newsserver.NewsServer;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -31,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRule extends ExternalResource {
     public NewsServer server;
+    private HttpServer answering;
 
     @Override
     protected void before() throws Throwable {
@@ -43,6 +50,27 @@ public class AppRule extends ExternalResource {
     protected void after() {
         RxJavaHooks.reset();
         server.stop();
+        if (answering != null) answering.stop(0);
+    }
+
+    /**
+     * Points the app at a server that answers each path ending in pathsAndBodies[i] with the body
+     * after it, and any other path with a 200 status and no data: answers the stand-in never gives.
+     */
+    public void answer(String... pathsAndBodies) throws IOException {
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", ex -> {
+            String body = "{\"status\":{\"code\":200,\"message\":\"ok\"},\"data\":null}";
+            for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                if (ex.getRequestURI().getPath().endsWith(pathsAndBodies[i])) body = pathsAndBodies[i + 1];
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        answering.start();
+        System.setProperty("elec.baseUrl", "http://127.0.0.1:" + answering.getAddress().getPort() + "/");
     }
 
     /** Runs what is posted to the main thread (Rx results, view posts). */

@@ -16,7 +16,6 @@ import com.branolor.fengdian.presenter.FocusPresenter;
 import com.branolor.fengdian.util.data.NewsCache;
 import com.branolor.fengdian.util.data.PrefsCache;
 import com.branolor.fengdian.view.adapter.main.list.NewsAdapter;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +88,7 @@ public class FocusTest {
     }
 
     @Test
-    public void pullDownPutsNewerItemsOnTopOnlyWhenTheServerHasThem() {
+    public void pullDownPutsNewerItemsOnTopOnlyWhenTheServerHasThem() throws Exception {
         open();
         focus.onRefresh(null);
         AppRule.idle();
@@ -105,6 +102,12 @@ public class FocusTest {
         assertEquals("为您更新了1条内容", text(R.id.tip));
         assertTrue(text(R.id.refresh_time_tv).length() > 6);
         assertNotEquals("", PrefsCache.get("refreshTime", "FocusFragment6", ""));
+
+        // items under a maxid that is not newer are neither added nor counted
+        app.answer("GetNewsBySite", "{\"status\":{\"code\":200,\"message\":\"ok\"},\"data\":{\"maxid\":41,\"items\":[{\"id\":39,\"tid\":39}]}}");
+        focus.onRefresh(null);
+        AppRule.idle();
+        assertEquals("暂无更新", text(R.id.tip));
     }
 
     @Test
@@ -167,20 +170,25 @@ public class FocusTest {
     @Test
     public void errorAnswerShowsTheServerMessage() throws Exception {
         open();
-        // the stand-in never refuses a news page: a one-answer server does
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", ex -> {
-            byte[] body = "{\"status\":{\"code\":503,\"message\":\"服务维护中\"},\"data\":{\"items\":[]}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        busy.start();
-        System.setProperty("elec.baseUrl", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
+        app.answer("GetNewsBySite", "{\"status\":{\"code\":503,\"message\":\"服务维护中\"},\"data\":{\"items\":[]}}");
         focus.onLoadMore(null);
         AppRule.idle();
-        busy.stop(0);
         assertEquals("服务维护中", AppRule.latestToast());
+    }
+
+    @Test
+    public void pullUpAfterAnOfflineStartReadsTheCacheByTidWhenIdsDiffer() {
+        List<ItemsBean> items = new ArrayList<>();
+        for (int t = 100; t > 55; t--) items.add(new ItemsBean(t + 1000, t, 0, "缓存" + t, "源", "", "", false));
+        NewsCache.saveNews(items, 6);
+        NetworkInfo online = network(null);
+        open();
+        network(online);
+        focus.onLoadMore(null);
+        focus.onLoadMore(null);
+        AppRule.idle();
+        assertEquals(45, shown().size());
+        for (int i = 0; i < 45; i++) assertEquals("缓存" + (100 - i), shown().get(i).getTitle());
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.List;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,18 @@ public class MineTest {
         AppRule.idle();
         assertTrue(UserDataStore.isLogin());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void refusedLoginShowsTheServerMessageAndStays() throws Exception {
+        open();
+        LoginActivity login = open("账号与绑定", LoginActivity.class);
+        app.answer("LoginByOpenid", "{\"status\":{\"code\":404,\"message\":\"用户不存在\"},\"data\":null}");
+        login.findViewById(R.id.login_button).performClick();
+        AppRule.idle();
+        assertEquals("用户不存在", AppRule.latestToast());
+        assertFalse(UserDataStore.isLogin());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.branolor.fengdian;
 import android.app.Activity;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -190,10 +191,24 @@ public class NewsDetailTest {
     }
 
     @Test
-    public void offlineShowsNetworkToastAndClosesLoading() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    public void offlineOrMissingNewsShowsWhyAndClosesLoading() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         NewsDetailActivity activity = open(1);
         assertEquals("请检查网络连接", AppRule.latestToast());
+        assertFalse(activity.loadingDialog.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity = open(9999);
+        assertEquals("新闻不存在", AppRule.latestToast());
+        assertFalse(activity.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void articleShowsWhenTheAnswersCarryNoCommentPage() throws Exception {
+        app.answer("GetNewsDetail", "{\"status\":{\"code\":200,\"message\":\"ok\"},\"data\":{\"id\":1,\"title\":\"标题\",\"content\":\"正文\"}}");
+        NewsDetailActivity activity = open(1);
+        assertEquals(Arrays.asList("正文"), rows(activity));
         assertFalse(activity.loadingDialog.isShowing());
     }
 

@@ -183,6 +183,13 @@ public class NewsTabTest {
     }
 
     @Test
+    public void cachedChannelsWithNoneOnTopStillStartAndTakeTheServersTabs() {
+        PrefsCache.put("SplashActivity", "SplashActivity", false);
+        TypeCache.saveTypes(Arrays.asList(new GetTypesItem(6, "风电", 0)));
+        assertEquals(Arrays.asList("推荐", "标签", "风电", "光伏"), tabs(AppRule.startApp()));
+    }
+
+    @Test
     public void guideChoicePinsChannelsOverCachedPinsOnce() {
         PrefsCache.put("GUIDE_NEWS_TYPE_IDS", "guide_news_type_ids", "8,9");
         TypeCache.saveTypes(Arrays.asList(new GetTypesItem(7, "光伏", 1)));

@@ -67,17 +67,26 @@ public class BindingPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged, and nothing is passed back to the caller.
+                        // Errors are logged and shown as a warning toast.
                         AppLog.log(logTag, e.getMessage());
+                        ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                     }
 
                     @Override
                     public void onNext(GsonObjectResult<UsersAppBean> res) {
                         //打印
                         AppLog.log(logTag, res.toJson(UsersAppBean.class));
-                        // On success the returned user is stored and the screen is closed.
-                        UserDataStore.save(res.getData());
-                        activity.finish();
+                        if (res.getStatus() == null) {
+                            return;
+                        }
+                        // Same rule as loadBindings: only code 200 stores the returned user and
+                        // closes the screen, and other codes show the server message.
+                        if (res.getStatus().getCode() != 200) {
+                            ToastUtils.show(R.mipmap.toast_warn_icon, res.getStatus().getMessage());
+                        } else {
+                            UserDataStore.save(res.getData());
+                            activity.finish();
+                        }
                     }
                 });
         // The subscription goes to the holder supplied by the caller, not to a field owned here.
@@ -107,6 +116,7 @@ public class BindingPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                     }
 
                     @Override
@@ -148,7 +158,7 @@ public class BindingPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.show(R.mipmap.toast_warn_icon, R.string.net_load_slowly);
                     }
 
                     @Override

@@ -66,11 +66,11 @@ public class FocusPresenter extends BasePresenter{
             List<ItemsBean> cacheData = NewsCache.getNews(channelId);
             if (!cacheData.isEmpty()) {
                 adapter.setItems(cacheData);
-                // Offline, maxId comes from the value the cache stored, and minId from the id of
+                // Offline, maxId comes from the value the cache stored, and minId from the tid of
                 // the last cached item. A later online request then continues from the cached
                 // range.
                 maxId = NewsCache.getMaxId(channelId);
-                minId = cacheData.get(cacheData.size() - 1).getId();
+                minId = cacheData.get(cacheData.size() - 1).getTid();
             } else {
                 ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             }
@@ -190,7 +190,6 @@ public class FocusPresenter extends BasePresenter{
                             } else {
                                 controller.refreshCount = 0;
                             }
-                            controller.refreshCount = items.size();
                             controller.finishRefresh();
                             // Runs even when nothing was added on top, so the id range and the
                             // cache still take in these items.
@@ -211,9 +210,9 @@ public class FocusPresenter extends BasePresenter{
             // only a toast is shown.
             if (!newerCacheData.isEmpty()) {
                 adapter.addItemsToBottom(newerCacheData);
-                // minId moves to the id of the last appended cached item, so the next page
+                // minId moves to the tid of the last appended cached item, so the next page
                 // continues below it.
-                minId = newerCacheData.get(newerCacheData.size() - 1).getId();
+                minId = newerCacheData.get(newerCacheData.size() - 1).getTid();
             } else {
                 ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             }

@@ -81,8 +81,8 @@ public class HistoryPresenter extends BasePresenter {
                     .subscribe(new Action1<GsonObjectResult<GetHistoryItem>>() {
                         @Override
                         public void call(GsonObjectResult<GetHistoryItem> result) {
-                            AppLog.log(TAG, "result.toJson(GetHistoryItem.class)--->" + result.toJson(GetHistoryItem.class));
-                            AppLog.log(TAG, "result.getData()--->" + String.valueOf(result.getData()));
+                            AppLog.log(TAG, "result.toJson(GetHistoryItem.class)--->" + (result == null ? null : result.toJson(GetHistoryItem.class)));
+                            AppLog.log(TAG, "result.getData()--->" + (result == null ? null : String.valueOf(result.getData())));
                             // A null result or null data only ends loading; the empty view is left
                             // as it is.
                             if (result == null || result.getData() == null) {

@@ -40,6 +40,7 @@ import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -156,11 +157,11 @@ public class NewsDetailPresenter extends BasePresenter {
                 public void onNext(Object items) {
                     super.onNext(items);
                     // handleFirstLoad must run first because it assigns newsDetail, which the code
-                    // below reads. When it reports a problem, nothing else in this block runs.
+                    // below reads. When it reports a problem, only the loading views are closed.
                     if (!handleFirstLoad()) {
                         AppLog.log(TAG,"onNext===>"+items);
                         // 更新视图
-                        view.setData(newsDetail, newsAd, commentPage.getItems());
+                        view.setData(newsDetail, newsAd, commentPage == null ? new ArrayList<CommentBean>() : commentPage.getItems());
                         AppLog.log(TAG,"mItem--->"+newsDetail.toString());
                         commentCount = newsDetail.getComment();
                         // The counter is hidden at 0 but its text is still set, so addComment can
@@ -182,12 +183,15 @@ public class NewsDetailPresenter extends BasePresenter {
                         activity.finishLoading();
                         // Only the collected branch sets a tag here. The tag records the state on
                         // the icon; cancelCollect and cancelCollections set it to "no_collection".
-                        if (collected) {      //设置收藏状态
+                        if (Boolean.TRUE.equals(collected)) {      //设置收藏状态
                             activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect_true);
                             activity.collectIcon.setTag("already_collection");
                         } else {
                             activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect);
                         }
+                    } else {
+                        activity.loadingDialog.dismiss();
+                        activity.finishLoading();
                     }
                 }
             });
@@ -297,12 +301,13 @@ public class NewsDetailPresenter extends BasePresenter {
                 }).subscribe(new Action1<GsonObjectResult<CommentBean>>() {
                     @Override
                     public void call(final GsonObjectResult<CommentBean> result) {
-                        // A response missing data or status is dropped with no message.
-                        if (result != null && result.getData() != null && result.getStatus() != null ) {
+                        // A response missing its status, or a 200 without data, is dropped with no
+                        // message.
+                        if (result != null && result.getStatus() != null ) {
 
                             if( result.getStatus().getCode() != 200 ){
                                 ToastUtils.show(R.mipmap.toast_warn_icon,result.getStatus().getMessage());
-                            }else {
+                            }else if (result.getData() != null) {
                                 CommentBean item = result.getData();
                                 // Raises maxCommentId to the new comment's id when that is higher,
                                 // e.g. 57 becomes 60 for a new comment with id 60.

@@ -333,17 +333,17 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
     }
 
     private void updateRefreshTime(String refreshLabel) {
-        // The label shown was built from the value read on the previous pull; this read prepares
-        // the next one. Current time is used when nothing is stored yet.
+        // The label shows the time the last pull stored. Current time is used when nothing is
+        // stored yet.
         refreshTime = (String) PrefsCache.get("refreshTime", "CollectionFragment", String.valueOf(System.currentTimeMillis()));
-        refreshTimeView.setText(refreshLabel);
+        refreshTimeView.setText(refreshLabel + ToastUtils.formatTime(refreshTime));
     }
 
     //下拉刷新监听
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         refreshing = true;
-        String refreshTimeStr = "最后更新: "+ToastUtils.formatTime(refreshTime);
+        String refreshTimeStr = "最后更新: ";
         updateRefreshTime(refreshTimeStr);
         presenter.refresh();
     }

@@ -176,14 +176,14 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
         //页面刷新时获取本地保存的时间
         refreshTime = (String)PrefsCache.get("refreshTime", "FocusFragment"+CATEGORY_TYPE, String.valueOf(System.currentTimeMillis()));
         AppLog.log(TAG, str1);
-        refreshTimeView.setText(str2);
+        refreshTimeView.setText(str2 + ToastUtils.formatTime(refreshTime));
     }
 
     //下拉刷新监听
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         refreshing = true;
-        String refreshTimeStr = "最后更新: "+ToastUtils.formatTime(refreshTime);
+        String refreshTimeStr = "最后更新: ";
         updateRefreshTime("TAG-->FocusFragment"+CATEGORY_TYPE+"onRefresh--->mSaveTime--->" + refreshTime,refreshTimeStr);
         presenter.refresh();
 
@@ -207,7 +207,7 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
                     adapter.addItemsToBottom(items);
                     // Moves the paging cursor to the last appended item, so the next load-more
                     // continues after it.
-                    presenter.minId = items.get(items.size() - 1).getId();
+                    presenter.minId = items.get(items.size() - 1).getTid();
                     // No presenter callback follows a cache hit, so the load-more animation is
                     // closed here.
                     finishRefresh();

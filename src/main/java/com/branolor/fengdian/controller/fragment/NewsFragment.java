@@ -248,8 +248,11 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
             //说明，没有蓝色格子
             if (checkBlueList.size() == checkBlueListLenght) {
-                // With no blue item, the first top channel is marked blue and tab 0 is selected.
-                channelPopup.getTopTypes().get(0).setTxtBlue(true);
+                // With no blue item, the first top channel, if any, is marked blue and tab 0 is
+                // selected.
+                if (checkBlueListLenght > 0) {
+                    channelPopup.getTopTypes().get(0).setTxtBlue(true);
+                }
                 channelPopup.adapter.notifyDataSetChanged();
                 tabLayout.setCurrentTab(0);
                 updateViewPagerTabs(topTypes);
