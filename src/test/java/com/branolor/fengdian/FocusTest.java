@@ -63,9 +63,10 @@ public class FocusTest {
         return ((TextView) focus.getView().findViewById(id)).getText().toString();
     }
 
+    /** Caches count items from fromTid down; their ids differ from their tids, as a server's may. */
     private static void cache(int fromTid, int count) {
         List<ItemsBean> items = new ArrayList<>();
-        for (int t = fromTid; t > fromTid - count; t--) items.add(new ItemsBean(t, t, 0, "缓存" + t, "源", "", "", false));
+        for (int t = fromTid; t > fromTid - count; t--) items.add(new ItemsBean(t + 1000, t, 0, "缓存" + t, "源", "", "", false));
         NewsCache.saveNews(items, 6);
     }
 
@@ -178,9 +179,7 @@ public class FocusTest {
 
     @Test
     public void pullUpAfterAnOfflineStartReadsTheCacheByTidWhenIdsDiffer() {
-        List<ItemsBean> items = new ArrayList<>();
-        for (int t = 100; t > 55; t--) items.add(new ItemsBean(t + 1000, t, 0, "缓存" + t, "源", "", "", false));
-        NewsCache.saveNews(items, 6);
+        cache(100, 45);
         NetworkInfo online = network(null);
         open();
         network(online);
