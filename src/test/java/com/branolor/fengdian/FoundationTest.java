@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shared rules the jobs rest on: BasePresenter.hasError and NewsCache's id range and paging. */
+/** The shared rules the screens rest on: BasePresenter.hasError and NewsCache's id range and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
     @Rule

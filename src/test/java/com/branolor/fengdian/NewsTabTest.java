@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the News tab inside MainActivity against the stand-in server. */
+/** The News tab inside MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
     @Rule
