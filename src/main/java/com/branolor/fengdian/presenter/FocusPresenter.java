@@ -372,7 +372,7 @@ public class FocusPresenter extends BasePresenter{
             return true;
         } else {
             if (result.getData().getReset() == 1) {
-                NewsCache.clearNews(Integer.valueOf(channelId));
+                NewsCache.clearNews(channelId);
             }
             return false;
         }

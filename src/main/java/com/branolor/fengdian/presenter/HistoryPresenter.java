@@ -139,7 +139,7 @@ public class HistoryPresenter extends BasePresenter {
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < adapter.getItems().size(); i++) {
-                int id = ((ItemsBean) adapter.getItems().get(i)).getId();
+                int id = adapter.getItems().get(i).getId();
                 // No trailing comma: ids 3, 7, 9 give "3,7,9". An empty adapter sends an empty
                 // string.
                 if (i == adapter.getItems().size() - 1) {

@@ -442,7 +442,6 @@ public class NewsDetailPresenter extends BasePresenter {
                 @Override
                 public void call(GsonObjectResult<Boolean> result) {
                     AppLog.print("result-->"+result.toJson(Boolean.class));
-                    result.getStatus();
                     if(result.getData()){
                         ToastUtils.show(R.mipmap.toast_success_icon, R.string.cancelSuccess);
                         activity.collectIcon.setImageResource(R.mipmap.news_detail_comment_collect);

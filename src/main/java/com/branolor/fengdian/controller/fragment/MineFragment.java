@@ -2,7 +2,6 @@ package com.branolor.fengdian.controller.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -93,7 +92,6 @@ public class MineFragment extends BaseTakePhotoFragment implements TakePhoto.Tak
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new MineAdapter.GridDivider());
 
-        Handler handler = new Handler();
         adapter = new MineAdapter(getActivity());
         recyclerView.setAdapter(adapter);
     }
@@ -230,7 +228,7 @@ public class MineFragment extends BaseTakePhotoFragment implements TakePhoto.Tak
 
             @Override
             public void onFailure(Object obj) {
-                Log.d("LxMsg", "失败....." + "ElecMineRvAdapter" + (String) obj);
+                Log.d("LxMsg", "失败....." + "ElecMineRvAdapter" + obj);
             }
         });
     }

@@ -392,7 +392,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             return;
         }
-        ElecApiClient.getElecNews();
         if (TextUtils.equals(url, "news/GetSearchKeys")) {
             HashMap<String, String> params = ElecApiClient.buildElecHotKeywordsUrl(10);
             Subscription subscription = ElecApiClient.getElecNews()
@@ -739,7 +738,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public Fragment getItem(int position) {
-            GetTypesItem bean = topTypes.get(position);
             return fragments.get(position);
         }
 
