@@ -1,6 +1,7 @@
 package com.branolor.fengdian.presenter;
 
 import android.app.Activity;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.branolor.fengdian.R;
@@ -52,7 +53,7 @@ public class BindingPresenter extends BasePresenter {
                 //过滤非正常状态
                 .filter(new Func1<GsonObjectResult<UsersAppBean>, Boolean>() {
                     @Override
-                    @RequiresApi(api = 17)
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonObjectResult<UsersAppBean> res) {
                         // Returns false once the activity is no longer live, so later steps do not
                         // touch a finished screen.
@@ -104,7 +105,7 @@ public class BindingPresenter extends BasePresenter {
                 //过滤非正常状态
                 .filter(new Func1<GsonListResult<UserBindingsBean>, Boolean>() {
                     @Override
-                    @RequiresApi(api = 17)
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonListResult<UserBindingsBean> res) {
                         return OkUtils.isActivityLive(activity);
                     }
@@ -146,7 +147,7 @@ public class BindingPresenter extends BasePresenter {
                 //过滤非正常状态
                 .filter(new Func1<GsonObjectResult<Boolean>, Boolean>() {
                     @Override
-                    @RequiresApi(api = 17)
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public Boolean call(GsonObjectResult<Boolean> res) {
                         return OkUtils.isActivityLive(activity);
                     }
