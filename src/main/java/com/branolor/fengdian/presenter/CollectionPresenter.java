@@ -68,7 +68,7 @@ public class CollectionPresenter extends BasePresenter {
     public void loadMore() {
         // Past the last page nothing is asked; the pull only ends.
         if (page >= pageTotal) {
-            fragment.refreshType = 0;
+            fragment.refreshCount = 0;
             fragment.finishRefresh();
             return;
         }
@@ -79,7 +79,7 @@ public class CollectionPresenter extends BasePresenter {
      * Page 1 replaces the list, later pages append. Every path ends with finishRefresh.
      */
     private void loadPage(final int newPage) {
-        fragment.refreshType = 0;
+        fragment.refreshCount = 0;
         if (!OkUtils.checkNetState(MyApplication.getContext())) {
             ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             fragment.finishRefresh();
@@ -113,7 +113,7 @@ public class CollectionPresenter extends BasePresenter {
                             } else {
                                 adapter.addItems(list);
                             }
-                            fragment.refreshType = list.size();
+                            fragment.refreshCount = list.size();
                             fragment.showEmptyState(adapter.getData().size() == 0);
                         }
                         fragment.finishRefresh();

@@ -252,14 +252,14 @@ public class FocusPresenter extends BasePresenter{
                             if (isLoadFailed(result)) {
                                 return;
                             }
-                            List<ItemsBean> itemsBeen = result.getData().getItems();
+                            List<ItemsBean> items = result.getData().getItems();
                             // Items appended at the bottom take their load date from the server's
                             // indate, not the current time.
-                            applyLoadDate("1",itemsBeen);
-                            adapter.addItemsToBottom(itemsBeen);
+                            applyLoadDate("1",items);
+                            adapter.addItemsToBottom(items);
                             controller.finishRefresh();
-                            updateIdRange(itemsBeen);
-                            NewsCache.saveNews(itemsBeen, channelId);
+                            updateIdRange(items);
+                            NewsCache.saveNews(items, channelId);
                         }
                     });
             subscriptions.add(newsSubscription);

@@ -95,22 +95,22 @@ public class NewsDetailPresenter extends BasePresenter {
             // with 0 rather than an id left from an earlier load.
             maxCommentId = 0;
             // 获取新闻详情数据
-            HashMap<String, String> paramsGetFun = ElecApiClient.buildElecGetNewsDetailUrl(newsId);
-            Observable<GsonObjectResult<NewsDetailItem>> callServer1 = ElecApiClient.getElecNews().onElecGetNewsDetailResult(paramsGetFun);
+            HashMap<String, String> detailParams = ElecApiClient.buildElecGetNewsDetailUrl(newsId);
+            Observable<GsonObjectResult<NewsDetailItem>> callServerDetail = ElecApiClient.getElecNews().onElecGetNewsDetailResult(detailParams);
 
             //获取新闻广告
             HashMap<String, String> params = ElecApiClient.buildElecNewsDetailAdUrl(newsId);
             Observable<GsonObjectResult<NewsListItem>> callServerDetailAd = ElecApiClient.getElecAd().onElecNewsDetailAdResult(params);
 
             // 获取评论列表
-            HashMap<String, String> paramsDataFun = ElecApiClient.buildElecGetArticleCommentUrl(newsId, maxCommentId);
-            Observable<GsonObjectResult<Pager<CommentBean>>> callServer2 = ElecApiClient.getElecComments().onElecGetArticleCommentResult(paramsDataFun);
+            HashMap<String, String> commentParams = ElecApiClient.buildElecGetArticleCommentUrl(newsId, maxCommentId);
+            Observable<GsonObjectResult<Pager<CommentBean>>> callServerComments = ElecApiClient.getElecComments().onElecGetArticleCommentResult(commentParams);
 
             //获取是否收藏
             HashMap<String,String> collect = ElecApiClient.buildElecExistCollectionUrl(newsId);
-            Observable<GsonObjectResult<Boolean>> callServer3 = ElecApiClient.getElecCollection().onElecExistCollectionResult(collect);
+            Observable<GsonObjectResult<Boolean>> callServerCollected = ElecApiClient.getElecCollection().onElecExistCollectionResult(collect);
 
-            Subscription subscription = Observable.zip(callServer1, callServerDetailAd,callServer2,callServer3, new Func4<GsonObjectResult<NewsDetailItem>,GsonObjectResult<NewsListItem>,GsonObjectResult<Pager<CommentBean>>,GsonObjectResult<Boolean>, Object>() {
+            Subscription subscription = Observable.zip(callServerDetail, callServerDetailAd,callServerComments,callServerCollected, new Func4<GsonObjectResult<NewsDetailItem>,GsonObjectResult<NewsListItem>,GsonObjectResult<Pager<CommentBean>>,GsonObjectResult<Boolean>, Object>() {
                 // Runs with all four responses and only stores them in fields. onNext reads those
                 // fields, not the value returned here.
                 @Override
@@ -241,10 +241,10 @@ public class NewsDetailPresenter extends BasePresenter {
     public void loadComments(){
         // maxCommentId is sent as the paging point. It reflects the first page, later pages and
         // comments posted through addComment.
-        HashMap<String, String> paramsGetFun = ElecApiClient.buildElecGetArticleCommentUrl(newsId, maxCommentId);
+        HashMap<String, String> commentParams = ElecApiClient.buildElecGetArticleCommentUrl(newsId, maxCommentId);
 
         Subscription s = ElecApiClient.getElecComments()
-                .onElecGetArticleCommentResult(paramsGetFun).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .onElecGetArticleCommentResult(commentParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<GsonObjectResult<Pager<CommentBean>>, Boolean>() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -471,9 +471,9 @@ public class NewsDetailPresenter extends BasePresenter {
             ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
             return;
         }
-        IdsVP videoIdsVP = ElecApiClient.buildElecBulkDelsCollectionUrl(ids);
+        IdsVP idsVP = ElecApiClient.buildElecBulkDelsCollectionUrl(ids);
 
-        Subscription s = ElecApiClient.getElecCollection().onElecBulkDelsResult(videoIdsVP).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<GsonObjectResult<Integer>, Boolean>() {
+        Subscription s = ElecApiClient.getElecCollection().onElecBulkDelsResult(idsVP).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<GsonObjectResult<Integer>, Boolean>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             public Boolean call(GsonObjectResult<Integer> result) {

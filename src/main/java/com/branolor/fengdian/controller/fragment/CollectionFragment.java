@@ -78,7 +78,7 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
      * what was selected when it opened.
      */
     private String selectedIds = "";
-    public int refreshType;
+    public int refreshCount;
 
 
     /**
@@ -147,12 +147,12 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
         container = (ViewGroup) findView(view,R.id.collection_container);
         footerCard = (CardView) findView(view,R.id.history_record_footer);
 
-        ImageView imageView = (ImageView) findView(view,R.id.elec_rv_foot_top_img);
-        TextView textView1 = (TextView) findView(view,R.id.elec_rv_foot_mid_tv);
-        TextView textView2 = (TextView) findView(view,R.id.elec_rv_foot_bottom_tv);
-        imageView.setImageResource(R.mipmap.collection_nocontent_normal);
-        textView1.setText(R.string.collection_no_record);
-        textView2.setText(R.string.collection_click_to_collect);
+        ImageView emptyImage = (ImageView) findView(view,R.id.elec_rv_foot_top_img);
+        TextView emptyTitle = (TextView) findView(view,R.id.elec_rv_foot_mid_tv);
+        TextView emptyHint = (TextView) findView(view,R.id.elec_rv_foot_bottom_tv);
+        emptyImage.setImageResource(R.mipmap.collection_nocontent_normal);
+        emptyTitle.setText(R.string.collection_no_record);
+        emptyHint.setText(R.string.collection_click_to_collect);
 
         adapter = new CollectionAdapter(getActivity());//绑定适配器
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -357,7 +357,7 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
 
     /**
      * Runs when presenter work ends. Only the refresh path stores the time and shows the tip, with
-     * refreshType chosen by whoever set it. Both flags are then cleared, so another call does
+     * refreshCount chosen by whoever set it. Both flags are then cleared, so another call does
      * nothing until a new pull sets one.
      */
     public void finishRefresh() {
@@ -369,7 +369,7 @@ public class CollectionFragment extends BaseLazyFragment implements PullToRefres
             refreshTimeView.setText("最后更新: "+ToastUtils.formatTime(currentTime));
 
             //显示刷新提示
-            RefreshTipHelper.showTip(tipView, refreshType, TAG);
+            RefreshTipHelper.showTip(tipView, refreshCount, TAG);
         }
 
         if (loadingMore) {

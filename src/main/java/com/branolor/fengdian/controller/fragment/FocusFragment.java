@@ -172,11 +172,11 @@ public class FocusFragment extends BaseLazyFragment implements FocusPresenter.Li
         refreshLayout.setOnRefreshListener(this);
     }
 
-    private void updateRefreshTime(String str1, String str2) {
+    private void updateRefreshTime(String logMessage, String refreshLabel) {
         //页面刷新时获取本地保存的时间
         refreshTime = (String)PrefsCache.get("refreshTime", "FocusFragment"+CATEGORY_TYPE, String.valueOf(System.currentTimeMillis()));
-        AppLog.log(TAG, str1);
-        refreshTimeView.setText(str2 + ToastUtils.formatTime(refreshTime));
+        AppLog.log(TAG, logMessage);
+        refreshTimeView.setText(refreshLabel + ToastUtils.formatTime(refreshTime));
     }
 
     //下拉刷新监听

@@ -84,8 +84,8 @@ public class MineFragment extends BaseTakePhotoFragment implements TakePhoto.Tak
             @Override
             public int getSpanSize(int position) {
                 // 这些位置的条目占满一整行
-                boolean isHalfLine = position == 0 | position == 3 | position == 4 | position == 5 | position == 6 | position ==7 | position == 8 | position == 9;
-                return isHalfLine ? 2 : 1;
+                boolean isFullLine = position == 0 | position == 3 | position == 4 | position == 5 | position == 6 | position ==7 | position == 8 | position == 9;
+                return isFullLine ? 2 : 1;
             }
         });
         recyclerView.setHasFixedSize(true);
@@ -151,8 +151,8 @@ public class MineFragment extends BaseTakePhotoFragment implements TakePhoto.Tak
                         }
                         break;
                     case "我的关注"://我的关注
-                        Intent intent1 = new Intent(getActivity(),FollowsActivity.class);
-                        startActivity(intent1);
+                        Intent followsIntent = new Intent(getActivity(),FollowsActivity.class);
+                        startActivity(followsIntent);
                         break;
                     case "消息通知"://消息通知
                         if (UserDataStore.isLogin()) {

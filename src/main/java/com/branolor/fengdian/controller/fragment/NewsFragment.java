@@ -562,20 +562,19 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      *
      * @param view
      * @param status
-     * @param currentpostion
+     * @param channelId
      * @param allChannels
      */
     @Override
-    public void onChannelAction(View view, String status, int currentpostion, List<GetTypesItem> allChannels) {
+    public void onChannelAction(View view, String status, int channelId, List<GetTypesItem> allChannels) {
         switch (status) {
             case "typeId":  //点击条目跳转
                 tabLayout.setVisibility(View.VISIBLE);
                 int channelSize = allChannels.size();
                 int position = -1;
                 for (int i = 0; i < channelSize; i++) {
-                    // currentpostion carries a channel id and is matched against getId(), not an
-                    // index. position becomes the list index of that id.
-                    if (currentpostion == allChannels.get(i).getId()) {
+                    // position becomes the list index of the channel with that id.
+                    if (channelId == allChannels.get(i).getId()) {
                         allChannels.get(i).setTxtBlue(true);
                         position = i;
                     } else {
