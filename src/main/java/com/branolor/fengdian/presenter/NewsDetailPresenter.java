@@ -47,12 +47,11 @@ import java.util.List;
 /**
  * Presenter for the news detail screen. It loads the article, its ad, the first comment page and
  * the collection state in one step. It then handles comment paging, posting a comment, and
- * collecting or uncollecting. Results are written back to the activity's views and to the adapter
- * passed in as view.
+ * collecting or uncollecting. Results are written back to the activity's views and to the adapter.
  */
 public class NewsDetailPresenter extends BasePresenter {
     private static final String TAG = "NewsDetailPresenter";
-    private NewsDetailAdapter view;
+    private NewsDetailAdapter adapter;
     private NewsDetailActivity activity;
     private CompositeSubscription subscriptions;
     private long newsId;
@@ -75,10 +74,10 @@ public class NewsDetailPresenter extends BasePresenter {
     public int commentCount, userId;
     private boolean following;
 
-    public NewsDetailPresenter(NewsDetailActivity activity, CompositeSubscription subscriptions, NewsDetailAdapter view, long newsId) {
+    public NewsDetailPresenter(NewsDetailActivity activity, CompositeSubscription subscriptions, NewsDetailAdapter adapter, long newsId) {
         this.activity = activity;
         this.subscriptions = subscriptions;
-        this.view = view;
+        this.adapter = adapter;
         this.newsId = newsId;
     }
 
@@ -161,7 +160,7 @@ public class NewsDetailPresenter extends BasePresenter {
                     if (!handleFirstLoad()) {
                         AppLog.log(TAG,"onNext===>"+items);
                         // 更新视图
-                        view.setData(newsDetail, newsAd, commentPage == null ? new ArrayList<CommentBean>() : commentPage.getItems());
+                        adapter.setData(newsDetail, newsAd, commentPage == null ? new ArrayList<CommentBean>() : commentPage.getItems());
                         AppLog.log(TAG,"mItem--->"+newsDetail.toString());
                         commentCount = newsDetail.getComment();
                         // The counter is hidden at 0 but its text is still set, so addComment can
@@ -259,7 +258,7 @@ public class NewsDetailPresenter extends BasePresenter {
                         // indicator always closes.
                         if (result != null && result.getData() != null && result.getData().getItems() != null && result.getData().getItems().size() != 0) {
                             // 将新加载的评论添加到评论列表
-                            view.addComments(result.getData());
+                            adapter.addComments(result.getData());
                             // 记录最新的评论Id
                             maxCommentId = (result.getData().getMaxid() > maxCommentId) ? result.getData().getMaxid() : maxCommentId;
                             activity.finishLoading();
@@ -319,7 +318,7 @@ public class NewsDetailPresenter extends BasePresenter {
                                 int commentCount = Integer.parseInt(countView.getText().toString());
                                 countView.setText(String.valueOf(commentCount + 1));
 
-                                view.addComment(result.getData());
+                                adapter.addComment(result.getData());
                             }
                         }
                     }
@@ -352,7 +351,7 @@ public class NewsDetailPresenter extends BasePresenter {
                         // A response without data keeps the ad already shown.
                         if(result.getData() != null){
                             newsAd = result.getData();
-                            view.setAd(newsAd);
+                            adapter.setAd(newsAd);
                         }
 
                     }
@@ -378,8 +377,7 @@ public class NewsDetailPresenter extends BasePresenter {
         // Without a login the user is sent to LoginActivity and no request is made. cancelCollect
         // follows the same rule.
         if (!UserDataStore.isLogin()) {
-            Bundle bun = new Bundle();
-            LoginActivity.start(activity, bun);
+            LoginActivity.start(activity, new Bundle());
         }else {
             if(!OkUtils.checkNetState(MyApplication.getInstance())){
                 ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
@@ -423,8 +421,7 @@ public class NewsDetailPresenter extends BasePresenter {
     /**取消收藏*/
     public void cancelCollect(){
         if (!UserDataStore.isLogin()) {
-            Bundle bun = new Bundle();
-            LoginActivity.start(activity, bun);
+            LoginActivity.start(activity, new Bundle());
         }else {
             if(!OkUtils.checkNetState(MyApplication.getInstance())){
                 ToastUtils.show(R.mipmap.toast_warn_icon, R.string.please_check_network);
